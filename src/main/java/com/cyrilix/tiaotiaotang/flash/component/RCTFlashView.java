@@ -1,0 +1,51 @@
+package com.cyrilix.tiaotiaotang.flash.component;
+
+import android.util.Log;
+
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.flashanimation.view.FlashView;
+
+/**
+ * FlashView with host lifecycle hooks; pause and resume only log.
+ */
+public class RCTFlashView extends FlashView
+        implements ViewLifecycleListener
+{
+
+    private String flashZipUrl;
+    private ThemedReactContext mContext;
+
+    public void setFlashZipUrl(String url) {
+
+        this.flashZipUrl = url;
+    }
+
+
+    @Override
+    public void onHostResume() {
+        Log.d("FlashView", "RCTFlashView-onHostResume");
+    }
+
+    @Override
+    public void onHostPause() {
+        Log.d("FlashView", "RCTFlashView-onHostPause");
+    }
+
+    @Override
+    public void onHostDestroy() {
+        Log.d("FlashView", "RCTFlashView-onHostDestroy");
+        mContext.removeLifecycleEventListener(this);
+        O0O00O0OO0O0OO0O00O.stop();
+        // Teardown runs in this order: stop, then the superclass call, then the final call on the
+        // same field.
+        super.O00O00O00OO0OO0OOO0();
+        O0O00O0OO0O0OO0O00O.O00O00O00OO0O0OOOO0();
+    }
+
+    /**
+     * Passes null to the FlashView constructor.
+     */
+    protected RCTFlashView() {
+        super(null);
+    }
+}

@@ -1,0 +1,242 @@
+package com.cyrilix.tiaotiaotang.modules.staticdata;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.WritableMap;
+import com.cyrilix.device.FileUtil;
+import com.cyrilix.device.Logger;
+import com.cyrilix.tiaotiaotang.modules.level.LevelInfo;
+import com.cyrilix.tiaotiaotang.modules.staticfile.StaticTableStore;
+
+import io.reactivex.O000O0O00OO0OO0OO0O;
+import io.reactivex.O000O0O00OO0OO0OOO0;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Holds one keyword table at a time, tied to the url it came from, and answers match requests
+ * against it.
+ */
+public class StaticDataLoader {
+
+    private static volatile Map<String, LevelInfo> entries;
+    private static volatile String currentUrl;
+    private static volatile Map trie;
+
+    /**
+     * Resolves the promise with {level, replace}, or rejects with code "0" when the table can't be
+     * loaded. Level 1 means a level-1 key was hit and replace is empty. Otherwise level is 2 and
+     * replace is the rewritten text.
+     */
+    public static void replaceWords(String url, String words, Promise promise, Context context, OkHttpClient client) {
+        O000O0O00OO0OO0OO0O.O000O0O00OO0O0OOO0O(e -> {
+            StaticDataLoader.replaceWordsInternal(url, context, client, promise, words, e);
+        }).O000O0O00OO0O0OOO0O(io.reactivex.O000O0O00OO0OO0O0OO.O000O0O00OO0O0OOO0O.O00O0O000OOOO0O0O0O())
+                .O00O0O000OOO0O0OO0O();
+    }
+
+    private static void replaceWordsInternal(String url, Context context, OkHttpClient client, Promise promise, String words, O000O0O00OO0OO0OOO0 e) {
+        boolean sucess = StaticDataLoader.loadTable(url, context, client);
+        if (!sucess) {
+            promise.reject("0", "load data fail");
+            e.onComplete();
+            return;
+        }
+
+        Set<String> replaceKeys = new HashSet<>();
+        // Scans left to right. After a hit, start jumps past it, so hits never overlap; a 3-char
+        // hit at 4 resumes scanning at 7.
+        for (int start = 0; start < words.length(); start++) {
+            int len = matchLength(words, start);
+            if (len > 0) {
+                replaceKeys.add(words.substring(start, start + len));
+                start += len - 1;
+            }
+        }
+
+        // gen replace dict
+        Map<String, String> replaceMap = new HashMap<>();
+        for (String key : replaceKeys) {
+            // A hit is a walked trie path, so it may not be an entry key. Such hits give null and
+            // are skipped.
+            LevelInfo info = entries.get(key);
+            if (info != null) {
+                // Any level-1 key ends the request at once, whatever else matched.
+                if (1 == info.level) {
+                    promise.resolve(createResult(info.level, ""));
+                    e.onComplete();
+                    return;
+                } else {
+                    replaceMap.put(info.key, info.label);
+                }
+            }
+        }
+
+        // replace words
+        String newWords = applyReplacements(words, replaceKeys, replaceMap);
+
+        // Level 2 is returned even when nothing was replaced.
+        promise.resolve(createResult(2, newWords));
+        e.onComplete();
+    }
+
+    private static WritableMap createResult(int l, String w) {
+        WritableMap map = Arguments.createMap();
+        map.putInt("level", l);
+        map.putString("replace", w);
+        return map;
+    }
+
+    private static boolean loadTable(String url, Context context, OkHttpClient client) {
+        synchronized (StaticDataLoader.class) {
+            // Only a changed url reloads. currentUrl is set after its trie is built, so equality
+            // means that trie is ready.
+            if (TextUtils.equals(currentUrl, url)) {
+                return true;
+            }
+        }
+
+        File cacheFile = StaticTableStore.cacheFile(context, url);
+        // An existing cache file is always used, so a url is downloaded only while its file is
+        // absent.
+        if (cacheFile.exists()) {
+            Logger.d("ReactNative", "[static_data] local read url:%s, save:%s", url, cacheFile.getName());
+            entries = StaticTableStore.parseTable(FileUtil.readFile(cacheFile, "UTF-8"));
+            Map forest = buildTrie(entries);
+            synchronized (StaticDataLoader.class) {
+                trie = forest;
+                currentUrl = url;
+                return true;
+            }
+        }
+
+        Logger.d("ReactNative", "[static_data] download url:%s, save:%s", url, cacheFile.getName());
+        Request request = new Request.Builder().url(url).addHeader("Content-Type", "application/json; charset=utf-8")
+                .get().build();
+
+        try {
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                try {
+                    String value = response.body().string();
+                    // Cached before parsing, so a later call reads this file rather than the
+                    // network.
+                    FileUtil.writeFile(cacheFile, value, "UTF-8");
+                    entries = StaticTableStore.parseTable(value);
+                    Map forest = buildTrie(entries);
+                    synchronized (StaticDataLoader.class) {
+                        trie = forest;
+                        currentUrl = url;
+                    }
+                    Logger.i("ReactNative", "[static_data] onResponse success url:%s, save:%s", url, cacheFile.getName());
+                    return true;
+                } catch (Exception e) {
+                    Logger.w("ReactNative", "[static_data] onResponse parse fail url:%s, save:%s, e:%s", url, cacheFile.getName(), e.toString());
+                    return false;
+                }
+
+            } else {
+                Logger.w("ReactNative", "[static_data] onFailure url:%s, save:%s, e:%s", url, cacheFile.getName(), response.message());
+                return false;
+            }
+        } catch (Exception e) {
+            Logger.w("ReactNative", "[static_data] request fail url:%s, save:%s, e:%s", url, cacheFile.getName(), e.toString());
+            return false;
+        }
+    }
+
+    /**
+     * @param entries
+     *            关键词集合
+     * @return 转化好的树
+     */
+    private static Map buildTrie(Map<String, LevelInfo> entries) {
+        // Each node maps a Character to its child node, plus the String key "isEnd" set to "0" or
+        // "1". The key types differ, so a char never clashes with the marker. The root has no
+        // marker.
+        Map forest = new HashMap(entries.size());
+        for (String key : entries.keySet()) {
+            // 每个关键词的唯一根节点
+            Map currentNode = forest;
+            for (int i = 0; i < key.length(); i++) {
+                // 获取每个字
+                char character = key.charAt(i);
+                // 获取该结点
+                Object tmpNode = currentNode.get(character);
+                if (tmpNode != null) {// 找到具有相同路径的节点(或者是根结点)
+                    currentNode = (Map) tmpNode;
+                } else {// 没有该结点的情况下
+                    Map<String, String> tmp = new HashMap<>();
+                    tmp.put("isEnd", "0");
+                    currentNode.put(character, tmp);
+                    currentNode = tmp;
+                }
+                // A key that is a prefix of another marks an inner node. With "ab" and "abc", the
+                // shared node for b is marked as an end.
+                if (i == key.length() - 1) { // 已到达最后一个字
+                    currentNode.put("isEnd", "1");
+                }
+            }
+        }
+        return forest;
+    }
+
+    /**
+     * 进行敏感词匹配操作
+     *
+     * @param txt
+     *            文本
+     * @param beginIndex
+     *            开始查找的位置
+     * @return 匹配成功的最大长度
+     */
+    private static int matchLength(String txt, int beginIndex) {
+        // Returns how many chars were walked, but only if at least two were walked and some node
+        // on the way ended a key; otherwise 0. One-char keys therefore never match. With keys "ab"
+        // and "abcd", text "abcx" walks a, b, c and returns 3.
+        Map currentNode = trie;
+        int matchFlag = 0;
+        boolean endFound = false;
+        for (int i = beginIndex; i < txt.length(); i++) {
+            // The char is boxed to Character, matching how buildTrie stores children.
+            Object nextNode = currentNode.get(txt.charAt(i));
+            if (nextNode == null) { // 未发现
+                break;
+            }
+            currentNode = (Map) nextNode;
+            matchFlag++;// 命中+1
+            if ("1".equals(currentNode.get("isEnd"))) {// 该位置匹配结束为止
+                endFound = true;
+            }
+        }
+
+        if (matchFlag < 2 || !endFound) {
+            matchFlag = 0;
+        }
+        return matchFlag;
+    }
+
+    private static String applyReplacements(String text, Set<String> replaceKeys, Map<String, String> replaceMap) {
+        // String.replace swaps every literal occurrence of the key, not only the matched
+        // positions. An empty or missing label leaves the key as it is.
+        for (String key : replaceKeys) {
+            String replacement = replaceMap.get(key);
+            if (!TextUtils.isEmpty(replacement)) {
+                // 按字面替换匹配到的关键词
+                text = text.replace(key, replacement);
+            }
+        }
+        return text;
+    }
+}

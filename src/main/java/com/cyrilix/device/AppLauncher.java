@@ -11,6 +11,7 @@ import java.util.List;
 
 final public class AppLauncher {
     public static boolean initialized;
+    public static boolean isMainProcess;
     public static Application application;
 
     /**

@@ -56,7 +56,7 @@ public final class AgoraEngine {
         mRtcEngine = RtcEngine.create(AppLauncher.application.getApplicationContext(), appId, eventHandler);
         checkRtcReturn(mRtcEngine.setLogFile(new File(Environment.getExternalStorageDirectory(), "agora-sdk.log").getAbsolutePath()));
       } catch (Exception e) {
-        Logger.printException(e);
+        Logger.logException(e);
       }
     }
     checkRtcReturn(mRtcEngine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING));

@@ -12,13 +12,13 @@ import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.bridge.WritableMap;
 import com.cyrilix.device.AppLauncher;
 import com.cyrilix.tiaotiaotang.modules.AgoraModule;
-import com.cyrilix.device.ConfigStore;
+import com.cyrilix.device.AppPreferences;
 import com.cyrilix.device.Logger;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
-import io.reactivex.O000O0O00OO0OO0OO0O;
-import io.reactivex.O000O0O00OO0OO0OOO0;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 
 public class VoiceRoomEngine extends IRtcEngineEventHandler
 {
@@ -84,18 +84,18 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
 
     private void joinRoom(String channelKey, String token, String channelName,int uid, boolean video, String roomId) {
         ensureAudioManager();
-        O000O0O00OO0OO0OO0O.O000O0O00OO0O0OOO0O(emitter ->
+        Completable.create(emitter ->
             VoiceRoomEngine.this.doJoinRoom(channelKey, token, channelName, uid, video, roomId, emitter)
-        ).O000O0O00OO0O0OOO0O(io.reactivex.O000O0O00OO0OO0O0OO.O000O0O00OO0O0OOO0O.O00O0O000OOOO0O0O0O()).O00O0O000OOO0O0OO0O();
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
-    private void doJoinRoom(String channelKey, String token, String channelName, int uid, boolean video, String roomId, O000O0O00OO0OO0OOO0 emitter) {
+    private void doJoinRoom(String channelKey, String token, String channelName, int uid, boolean video, String roomId, CompletableEmitter emitter) {
         synchronized (instance) {
             // The uid and video flag are stored under the lock before joining, so a doUpdateEngine
             // that runs from an early callback already sees this room's values.
             currentUid = uid;
             videoEnabled = video;
-            AgoraEngine.joinChannel(channelKey, token, VoiceRoomEngine.this, channelName, uid, videoEnabled, roomId);
+            AgoraEngine.enterRoom(channelKey, token, VoiceRoomEngine.this, channelName, uid, videoEnabled, roomId);
         }
         emitter.onComplete();
     }
@@ -111,7 +111,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
 
     private void initAudioManager() {
         if (audioManager == null) {
-            audioManager = (AudioManager)AppLauncher.context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            audioManager = (AudioManager)AppLauncher.application.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         }
     }
 
@@ -122,15 +122,15 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
         {
             return;
         }
-        O000O0O00OO0OO0OO0O.O000O0O00OO0O0OOO0O(emitter -> resetState(emitter))
-                .O000O0O00OO0O0OOO0O(io.reactivex.O000O0O00OO0OO0O0OO.O000O0O00OO0O0OOO0O.O00O0O000OOOO0O0O0O()).O00O0O000OOO0O0OO0O();
+        Completable.create(emitter -> resetState(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     /**
      * Speaker and mic go back to true, matching the field defaults. rtcPaused, currentUid and
      * halfMixingVolume are not reset and carry over into the next room.
      */
-    private static void resetState(O000O0O00OO0OO0OOO0 emitter) {
+    private static void resetState(CompletableEmitter emitter) {
         synchronized (instance) {
             videoEnabled = false;
             isOnSeat = false;
@@ -145,7 +145,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
             pendingState = 0;
             mixingTag = "";
             AgoraEngine.enableInEarMonitoring(false);
-            AgoraEngine.resetAudio();
+            AgoraEngine.leaveRoom();
         }
         emitter.onComplete();
     }
@@ -173,7 +173,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
         musicState = 0;
         currentMusicPath = null;
         waitStartMusicPath = null;
-        AgoraEngine.resetSeatState();
+        AgoraEngine.closeLocalVideo();
         scheduleUpdate();
     }
 
@@ -243,7 +243,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
         RtcEngine rtcEngine = AgoraEngine.getRtcEngine();
         if(rtcEngine != null)
         {
-            AgoraEngine.checkResult(rtcEngine.enableAudio());
+            AgoraEngine.checkRtcReturn(rtcEngine.enableAudio());
         }
         getInstance().scheduleUpdate();
     }
@@ -260,19 +260,27 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
         scheduleUpdate();
     }
 
+    public static void startAudioMixing(String filePath)
+    {
+        Completable.create(emitter -> {
+            doUpdateEngine(filePath);
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+    }
+
     public static float getProgress()
     {
         // When stopped, this returns 0 without asking the engine.
         if(musicState == 0)
             return 0.0F;
         else
-        return AgoraEngine.getMixingProgress();
+        return AgoraEngine.getAudioMixingProgress();
     }
 
     public static void playEffect(int effectId, String filePath, double volume) {
         RtcEngine engine = AgoraEngine.getRtcEngine();
         if(engine != null) {
-            AgoraEngine.checkResult(
+            AgoraEngine.checkRtcReturn(
                 engine.getAudioEffectManager().playEffect(effectId, filePath, 0,1.0, volume, 80.0,true));
         }
     }
@@ -280,18 +288,18 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
     public static void stopAllEffects() {
         RtcEngine engine = AgoraEngine.getRtcEngine();
         if(engine != null) {
-            AgoraEngine.checkResult(
+            AgoraEngine.checkRtcReturn(
                     engine.getAudioEffectManager().stopAllEffects());
         }
     }
 
     private void scheduleUpdate() {
-        O000O0O00OO0OO0OO0O.O000O0O00OO0O0OOO0O(emitter ->
+        Completable.create(emitter ->
                 VoiceRoomEngine.this.updateOnWorker(emitter)
-        ).O000O0O00OO0O0OOO0O(io.reactivex.O000O0O00OO0OO0O0OO.O000O0O00OO0O0OOO0O.O00O0O000OOOO0O0O0O()).O00O0O000OOO0O0OO0O();
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
-    private void updateOnWorker(O000O0O00OO0OO0OOO0 emitter) {
+    private void updateOnWorker(CompletableEmitter emitter) {
         doUpdateEngine(null);
         emitter.onComplete();
     }
@@ -325,17 +333,17 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
             // can carry on with the same track.
             if(rtcPaused)
             {
-                AgoraEngine.checkResult(engine.disableAudio());
-                AgoraEngine.checkResult(engine.muteLocalAudioStream(true));
-                AgoraEngine.checkResult(engine.muteAllRemoteAudioStreams(true));
-                AgoraEngine.checkResult(engine.enableLocalAudio(false));
-                AgoraEngine.checkResult(engine.pauseAudioMixing());
+                AgoraEngine.checkRtcReturn(engine.disableAudio());
+                AgoraEngine.checkRtcReturn(engine.muteLocalAudioStream(true));
+                AgoraEngine.checkRtcReturn(engine.muteAllRemoteAudioStreams(true));
+                AgoraEngine.checkRtcReturn(engine.enableLocalAudio(false));
+                AgoraEngine.checkRtcReturn(engine.pauseAudioMixing());
                 if(videoEnabled)
                 {
-                    AgoraEngine.checkResult(engine.disableVideo());
-                    AgoraEngine.checkResult(engine.muteLocalVideoStream(true));
-                    AgoraEngine.checkResult(engine.muteAllRemoteVideoStreams(true));
-                    AgoraEngine.setCameraOpen(false);
+                    AgoraEngine.checkRtcReturn(engine.disableVideo());
+                    AgoraEngine.checkRtcReturn(engine.muteLocalVideoStream(true));
+                    AgoraEngine.checkRtcReturn(engine.muteAllRemoteVideoStreams(true));
+                    AgoraEngine.enableLocalVideo(false);
                 }
                 return;
             }
@@ -343,14 +351,14 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
             // check and starts the mix.
             if(!TextUtils.isEmpty(nextMusicPath))
             {
-                AgoraEngine.setChannelMode(1);
-                AgoraEngine.checkResult(engine.muteAllRemoteAudioStreams(!speakerEnabled));
-                AgoraEngine.checkResult(engine.enableLocalAudio(true));
+                AgoraEngine.setClientRole(1);
+                AgoraEngine.checkRtcReturn(engine.muteAllRemoteAudioStreams(!speakerEnabled));
+                AgoraEngine.checkRtcReturn(engine.enableLocalAudio(true));
                 applyMixingVolume(engine);
                 if(videoEnabled && openCamera)
                 {
-                    AgoraEngine.setCameraOpen(true);
-                    AgoraEngine.checkResult(engine.muteLocalVideoStream(false));
+                    AgoraEngine.enableLocalVideo(true);
+                    AgoraEngine.checkRtcReturn(engine.muteLocalVideoStream(false));
                 }
                 waitStartMusicPath = nextMusicPath;
                 currentMusicPath = nextMusicPath;
@@ -362,14 +370,14 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
             {
                 if(2 == musicState)
                 {
-                    AgoraEngine.setChannelMode(1);
-                    AgoraEngine.checkResult(engine.muteAllRemoteAudioStreams(!speakerEnabled));
-                    AgoraEngine.checkResult(engine.enableLocalAudio(true));
+                    AgoraEngine.setClientRole(1);
+                    AgoraEngine.checkRtcReturn(engine.muteAllRemoteAudioStreams(!speakerEnabled));
+                    AgoraEngine.checkRtcReturn(engine.enableLocalAudio(true));
                     applyMixingVolume(engine);
                     if(videoEnabled && openCamera)
                     {
-                        AgoraEngine.setCameraOpen(true);
-                        AgoraEngine.checkResult(engine.muteLocalVideoStream(false));
+                        AgoraEngine.enableLocalVideo(true);
+                        AgoraEngine.checkRtcReturn(engine.muteLocalVideoStream(false));
                     }
                     // An empty currentMusicPath means the mix has already started. It is restarted
                     // so the third argument follows the current mic state, then moved back to
@@ -378,49 +386,49 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
                     if(TextUtils.isEmpty(currentMusicPath))
                     {
                         int mixingPosition = engine.getAudioMixingCurrentPosition();
-                        AgoraEngine.checkResult(
+                        AgoraEngine.checkRtcReturn(
                             engine.startAudioMixing(waitStartMusicPath, false, !micEnabled, 1));
-                        AgoraEngine.checkResult(engine.setAudioMixingPosition(mixingPosition));
+                        AgoraEngine.checkRtcReturn(engine.setAudioMixingPosition(mixingPosition));
                     }
                     return;
                 }
                 // There is no return here. After stopping or pausing the mix, control falls
                 // through to the seat handling below.
                 if(musicState == 0)
-                    AgoraEngine.checkResult(engine.stopAudioMixing());
+                    AgoraEngine.checkRtcReturn(engine.stopAudioMixing());
                 else if(1 == musicState)
-                    AgoraEngine.checkResult(engine.pauseAudioMixing());
+                    AgoraEngine.checkRtcReturn(engine.pauseAudioMixing());
             }
             // Off seat, local audio and mixing are both turned off, whatever mic or music state is
             // stored.
             if(!isOnSeat)
             {
-                AgoraEngine.setChannelMode(2);
-                AgoraEngine.checkResult(engine.muteAllRemoteAudioStreams(!speakerEnabled));
-                AgoraEngine.checkResult(engine.enableLocalAudio(false));
-                AgoraEngine.checkResult(engine.stopAudioMixing());
+                AgoraEngine.setClientRole(2);
+                AgoraEngine.checkRtcReturn(engine.muteAllRemoteAudioStreams(!speakerEnabled));
+                AgoraEngine.checkRtcReturn(engine.enableLocalAudio(false));
+                AgoraEngine.checkRtcReturn(engine.stopAudioMixing());
                 if(videoEnabled)
-                    AgoraEngine.setCameraOpen(false);
+                    AgoraEngine.enableLocalVideo(false);
                 return;
             }
             // Local audio is not toggled in this branch, so it keeps whatever state was last set.
             if(!micEnabled && !openCamera)
             {
-                AgoraEngine.setChannelMode(2);
-                AgoraEngine.checkResult(engine.muteAllRemoteAudioStreams(!speakerEnabled));
+                AgoraEngine.setClientRole(2);
+                AgoraEngine.checkRtcReturn(engine.muteAllRemoteAudioStreams(!speakerEnabled));
                 applyMixingVolume(engine);
                 if(videoEnabled)
-                    AgoraEngine.setCameraOpen(false);
+                    AgoraEngine.enableLocalVideo(false);
             } else
             {
-                AgoraEngine.setChannelMode(1);
-                AgoraEngine.checkResult(engine.muteAllRemoteAudioStreams(!speakerEnabled));
-                AgoraEngine.checkResult(engine.enableLocalAudio(micEnabled));
+                AgoraEngine.setClientRole(1);
+                AgoraEngine.checkRtcReturn(engine.muteAllRemoteAudioStreams(!speakerEnabled));
+                AgoraEngine.checkRtcReturn(engine.enableLocalAudio(micEnabled));
                 applyMixingVolume(engine);
                 if(videoEnabled && openCamera)
                 {
-                    AgoraEngine.setCameraOpen(true);
-                    AgoraEngine.checkResult(engine.muteLocalVideoStream(false));
+                    AgoraEngine.enableLocalVideo(true);
+                    AgoraEngine.checkRtcReturn(engine.muteLocalVideoStream(false));
                 }
             }
         }
@@ -440,7 +448,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
         {
             // While the room is busy the request is kept. The call from onClientRoleChanged tries
             // it again later.
-            if(AgoraEngine.isRoomBusy())
+            if(AgoraEngine.isRoleChanged())
             {
                 return;
             }
@@ -456,7 +464,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
                 return;
             }
             currentMusicPath = null;
-            int result = AgoraEngine.checkResult(
+            int result = AgoraEngine.checkRtcReturn(
                 rtcEngine.startAudioMixing(waitStartMusicPath, false, !micEnabled || !isOnSeat, 1));
             if(result == 0)
                 applyMixingVolume(rtcEngine);
@@ -465,13 +473,13 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
 
     public static void applyMixingVolume(RtcEngine rtcEngine)
     {
-        int sysMixVol = ConfigStore.getInt("AudioMixingVolume");
+        int sysMixVol = AppPreferences.getInt("AudioMixingVolume");
         // Integer division, so 81 becomes 40 when halfMixingVolume is set.
         int mixingVolume = halfMixingVolume ? sysMixVol / 2 : sysMixVol;
-        AgoraEngine.checkResult(rtcEngine.adjustAudioMixingVolume(mixingVolume));
+        AgoraEngine.checkRtcReturn(rtcEngine.adjustAudioMixingVolume(mixingVolume));
         // With the speaker off, local playout goes to 0 while the mixing volume set above stays
         // unchanged.
-        AgoraEngine.checkResult(rtcEngine.adjustAudioMixingPlayoutVolume(!speakerEnabled ? 0 : mixingVolume));
+        AgoraEngine.checkRtcReturn(rtcEngine.adjustAudioMixingPlayoutVolume(!speakerEnabled ? 0 : mixingVolume));
     }
 
     public static void enableInEarMonitoring(boolean flag)
@@ -491,7 +499,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
             return;
         if(!openCamera)
             return;
-        AgoraEngine.updateSeatVideo(
+        AgoraEngine.updateTranscodingUsers(
             sm_channelName,
             getOpenVideoUserId(0, roomCarList),
             getOpenVideoUserId(1, roomCarList));
@@ -533,7 +541,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
     public void onClientRoleChanged(int oldRole, int newRole)
     {
         // A role change can unblock a start that was deferred while the room was busy.
-        AgoraEngine.setClientRole(newRole);
+        AgoraEngine.onClientRoleChanged(newRole);
         restartPendingMusic();
     }
 
@@ -545,7 +553,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
     }
 
     private static void handleUserOffline(int uid) {
-        AgoraEngine.removeUser(uid);
+        AgoraEngine.removeRemoteVideo(uid);
     }
 
     @Override

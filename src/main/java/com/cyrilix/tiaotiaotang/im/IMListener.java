@@ -144,6 +144,7 @@ public class IMListener implements TIMConnListener,
         data.putString("groupName", elem.getGroupName());
         data.putInt("subType", elem.getTipsType().ordinal());
         data.putDouble("memberNum", elem.getMemberNum());
+        result.putMap("data", data);
         TencentIMModule.noifyJs("TX_IM_GROUP_TIPS", result);
     }
 }

@@ -109,7 +109,7 @@ public class AgoraModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void isOpenMic(Promise promise) {
 
-        promise.resolve(VoiceRoomEngine.isMicOpen());
+        promise.resolve(VoiceRoomEngine.isMicEnabled());
     }
 
     @ReactMethod
@@ -169,7 +169,7 @@ public class AgoraModule extends ReactContextBaseJavaModule {
         if (rtcEngine == null)
             return;
 
-        VoiceRoomEngine.applyAudioMixingVolume(rtcEngine);
+        VoiceRoomEngine.applyMixingVolume(rtcEngine);
     }
 
     @ReactMethod

@@ -19,7 +19,7 @@ import com.cyrilix.device.Logger;
 import com.cyrilix.tiaotiaotang.modules.staticdata.StaticDataLoader;
 import com.cyrilix.tiaotiaotang.modules.staticfile.StaticTableStore;
 
-import io.reactivex.O000O0O00OO0OO0OO0O;
+import io.reactivex.Completable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -308,7 +308,7 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void uploadFile(final String url, final String file, final Promise promise) {
-        O000O0O00OO0OO0OO0O.O000O0O00OO0O0OOO0O(emitter -> {
+        Completable.create(emitter -> {
             try {
                 File uploadFile = new File(file);
                 if (!uploadFile.exists() || !uploadFile.isFile()) {
@@ -340,14 +340,14 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
                     promise.reject("0", "upload error");
                 }
             } catch (Exception e) {
-                Logger.e("ReactNative", e);
+                Logger.logException("ReactNative", e);
                 promise.reject("0", "upload error");
             }
             // Reached after success and after a caught exception. The early returns above complete
             // on their own.
             emitter.onComplete();
-        }).O000O0O00OO0O0OOO0O(io.reactivex.O000O0O00OO0OO0O0OO.O000O0O00OO0O0OOO0O.O00O0O000OOOO0O0O0O())
-                .O00O0O000OOO0O0OO0O();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -451,11 +451,11 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
             doDownloadCallback(file, 0);
             return;
         }
-        O000O0O00OO0OO0OO0O.O000O0O00OO0O0OOO0O(emitter -> {
+        Completable.create(emitter -> {
             doDownload(url, saveFolder, file);
             emitter.onComplete();
-        }).O000O0O00OO0O0OOO0O(io.reactivex.O000O0O00OO0OO0O0OO.O000O0O00OO0O0OOO0O.O00O0O000OOOO0O0O0O())
-                .O00O0O000OOO0O0OO0O();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     // 在线程中执行文件下载操作，同时将下载进度发送到JS层

@@ -106,16 +106,16 @@ public class ScreenUtilModule extends ReactContextBaseJavaModule {
             }
             // A missing "force_fsg_nav_bar" setting reads as 0, which counts as the bar being
             // shown.
-            ScreenUtil.isNavBarShow = (android.provider.Settings.Global.getInt(activity.getContentResolver(), "force_fsg_nav_bar", 0) == 0);
+            ScreenUtil.hasNavBar = (android.provider.Settings.Global.getInt(activity.getContentResolver(), "force_fsg_nav_bar", 0) == 0);
             Log.d("ReactNative", "screenWidth=" + ScreenUtil.screenWidth + " screenHeight=" + ScreenUtil.screenHeight + " density=" + ScreenUtil.density);
         }
-        Log.e("获取屏幕高度",ScreenUtil.getScreenHeightPx(getCurrentActivity())+"");
+        Log.e("获取屏幕高度",ScreenUtil.getScreenHeight(getCurrentActivity())+"");
         // screenHeight and statusBarHeight are recomputed from the current activity and converted
         // to dp. navBarHeight and isNavBarShow come from the cached ScreenUtil fields.
-        constantsMap.put("screenHeight", ScreenUtil.pxToDp(ScreenUtil.getScreenHeightPx(getCurrentActivity())));
-        constantsMap.put("statusBarHeight",ScreenUtil.pxToDp(ScreenUtil.getStatusBarHeightPx(getCurrentActivity())));
+        constantsMap.put("screenHeight", ScreenUtil.pxToDp(ScreenUtil.getScreenHeight(getCurrentActivity())));
+        constantsMap.put("statusBarHeight",ScreenUtil.pxToDp(ScreenUtil.getStatusBarHeight(getCurrentActivity())));
         constantsMap.put("navBarHeight",ScreenUtil.navBarHeight);
-        constantsMap.put("isNavBarShow",ScreenUtil.isNavBarShow);
+        constantsMap.put("isNavBarShow",ScreenUtil.hasNavBar);
 
 
 

@@ -95,11 +95,11 @@ public class WeChatModule extends ReactContextBaseJavaModule {
         }
         //登录的appid,promise非空
         this.appId = appId;
+        this.m_loginPromise = promise;
         if(!isWeixinAvilible(getReactApplicationContext())) {
             rejectLoginPromise("0", "请先安装微信客户端！");
             return;
         }
-        this.m_loginPromise = promise;
 
         // The receiver must be registered before the request is sent so the result broadcast is
         // not missed. A second call keeps the existing receiver.

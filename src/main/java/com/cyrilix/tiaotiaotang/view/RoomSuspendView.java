@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.cyrilix.device.DeviceUtils;
+import com.cyrilix.device.ScreenUtil;
 import com.cyrilix.device.AppLauncher;
 import com.cyrilix.libsuspend.R;
 
@@ -110,13 +110,13 @@ public class RoomSuspendView extends LinearLayout {
         touchY = event.getY();
         downRawX = event.getRawX();
         // Raw Y is shifted by the status bar height to match the window's y coordinates.
-        downRawY = event.getRawY() - DeviceUtils.statusBarHeight;
+        downRawY = event.getRawY() - ScreenUtil.statusBarHeight;
         rawX = event.getRawX();
-        rawY = event.getRawY() - DeviceUtils.statusBarHeight;
+        rawY = event.getRawY() - ScreenUtil.statusBarHeight;
         break;
       case MotionEvent.ACTION_MOVE:
         rawX = event.getRawX();
-        rawY = event.getRawY() - DeviceUtils.statusBarHeight;
+        rawY = event.getRawY() - ScreenUtil.statusBarHeight;
         // Window origin is the finger position minus the touch offset inside the view, e.g. raw
         // 300 with touch 20 puts x at 280.
         layoutParams.x = (int) (rawX - touchX);

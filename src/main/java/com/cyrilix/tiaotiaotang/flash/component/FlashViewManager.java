@@ -71,7 +71,7 @@ public class FlashViewManager extends SimpleViewManager<RCTFlashTextureView> {
                         }
                         // A new listener is made on every pass. The download uses only the first
                         // name in flashFiles.
-                        view.zipListener = new RCTFlashTextureView.FlashLoadListener(view);
+                        view.zipListener = new FlashZipListener(view);
                         view.zipLoader.O000O0O00OO0O0OOO0O(view.flashZipUrl, view.flashNames.get(0), false, view.zipListener);
                     }
                 }
@@ -102,6 +102,16 @@ public class FlashViewManager extends SimpleViewManager<RCTFlashTextureView> {
                 .put(RELOAD_CMD_NAME, RELOAD_CMD_ID)
                 .put(PLAY_CMD_NAME, PLAY_CMD_ID)
                 .build();
+    }
+
+    @Override
+    public void receiveCommand(RCTFlashTextureView view, int commandId, ReadableArray args) {
+        if (commandId == RELOAD_CMD_ID) {
+            onAfterUpdateTransaction(view);
+        } else if (commandId == PLAY_CMD_ID) {
+            view.applyAnimations();
+            view.textureView.O000O0O00OO0O0OOOO0(view.animNames, view.loopTimes, view.fromIndex, view.toIndex);
+        }
     }
 
     @Override

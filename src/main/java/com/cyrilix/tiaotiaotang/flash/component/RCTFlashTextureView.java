@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * texture view is detached while the host is paused.
  */
 public class RCTFlashTextureView extends FrameLayout
-        implements ViewLifecycleListener
+        implements LifecycleEventListener
 {
 
     ThemedReactContext mContext;

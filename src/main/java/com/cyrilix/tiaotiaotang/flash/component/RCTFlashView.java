@@ -2,6 +2,7 @@ package com.cyrilix.tiaotiaotang.flash.component;
 
 import android.util.Log;
 
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.flashanimation.view.FlashView;
 
@@ -9,7 +10,7 @@ import com.flashanimation.view.FlashView;
  * FlashView with host lifecycle hooks; pause and resume only log.
  */
 public class RCTFlashView extends FlashView
-        implements ViewLifecycleListener
+        implements LifecycleEventListener
 {
 
     private String flashZipUrl;

@@ -11,8 +11,8 @@ import com.cyrilix.device.Logger;
 import com.cyrilix.tiaotiaotang.modules.level.LevelInfo;
 import com.cyrilix.tiaotiaotang.modules.staticfile.StaticTableStore;
 
-import io.reactivex.O000O0O00OO0OO0OO0O;
-import io.reactivex.O000O0O00OO0OO0OOO0;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -40,13 +40,13 @@ public class StaticDataLoader {
      * replace is the rewritten text.
      */
     public static void replaceWords(String url, String words, Promise promise, Context context, OkHttpClient client) {
-        O000O0O00OO0OO0OO0O.O000O0O00OO0O0OOO0O(e -> {
+        Completable.create(e -> {
             StaticDataLoader.replaceWordsInternal(url, context, client, promise, words, e);
-        }).O000O0O00OO0O0OOO0O(io.reactivex.O000O0O00OO0OO0O0OO.O000O0O00OO0O0OOO0O.O00O0O000OOOO0O0O0O())
-                .O00O0O000OOO0O0OO0O();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
-    private static void replaceWordsInternal(String url, Context context, OkHttpClient client, Promise promise, String words, O000O0O00OO0OO0OOO0 e) {
+    private static void replaceWordsInternal(String url, Context context, OkHttpClient client, Promise promise, String words, CompletableEmitter e) {
         boolean sucess = StaticDataLoader.loadTable(url, context, client);
         if (!sucess) {
             promise.reject("0", "load data fail");
@@ -112,7 +112,7 @@ public class StaticDataLoader {
         // absent.
         if (cacheFile.exists()) {
             Logger.d("ReactNative", "[static_data] local read url:%s, save:%s", url, cacheFile.getName());
-            entries = StaticTableStore.parseTable(FileUtil.readFile(cacheFile, "UTF-8"));
+            entries = StaticTableStore.parseTable(FileUtil.readString(cacheFile, "UTF-8"));
             Map forest = buildTrie(entries);
             synchronized (StaticDataLoader.class) {
                 trie = forest;
@@ -132,7 +132,7 @@ public class StaticDataLoader {
                     String value = response.body().string();
                     // Cached before parsing, so a later call reads this file rather than the
                     // network.
-                    FileUtil.writeFile(cacheFile, value, "UTF-8");
+                    FileUtil.writeString(cacheFile, value, "UTF-8");
                     entries = StaticTableStore.parseTable(value);
                     Map forest = buildTrie(entries);
                     synchronized (StaticDataLoader.class) {

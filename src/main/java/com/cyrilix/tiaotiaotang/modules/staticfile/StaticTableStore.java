@@ -76,7 +76,7 @@ public final class StaticTableStore {
 
             return list;
         } catch (JSONException e) {
-            Logger.e("ReactNative", e);
+            Logger.logException("ReactNative", e);
         }
 
         return null;
@@ -133,7 +133,7 @@ public final class StaticTableStore {
 
             return list;
         } catch (JSONException e) {
-            Logger.e("ReactNative", e);
+            Logger.logException("ReactNative", e);
         }
 
         return null;

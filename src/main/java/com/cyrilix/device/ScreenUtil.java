@@ -5,13 +5,15 @@ import android.content.res.Resources;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
-final public class DeviceUtils {
+final public class ScreenUtil {
 
     public static boolean hasNavBar;
     public static int      navBarHeight;
 
     public static int   screenWidth;
     public static int   screenHeight;
+    public static int   maxSide;
+    public static int   minSide;
     public static int   screenWidthDp;
     public static int   screenHeightDp;
     public static int   statusBarHeight;
@@ -24,7 +26,7 @@ final public class DeviceUtils {
     public static int pxToDp(float pxValue) {
         // Adding 0.5 rounds positive values to nearest. For example, 300 px at density 2.75 is
         // 109.09, which gives 109.
-        return (int) (pxValue / DeviceUtils.density + 0.5f);
+        return (int) (pxValue / ScreenUtil.density + 0.5f);
     }
 
     /**

@@ -1,0 +1,18 @@
+// Stand-in for React Native's OkHttpClientProvider: the one OkHttpClient the app shares.
+package com.facebook.react.modules.network;
+
+import okhttp3.OkHttpClient;
+
+public final class OkHttpClientProvider {
+    private static OkHttpClient client;
+
+    private OkHttpClientProvider() {
+    }
+
+    public static synchronized OkHttpClient getOkHttpClient() {
+        if (client == null) {
+            client = new OkHttpClient();
+        }
+        return client;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK (client of a server, with native libraries; cannot run here).
+package com.tencent.imsdk;
+
+public interface TIMConnListener {
+    void onConnected();
+
+    void onDisconnected(int code, String desc);
+
+    void onWifiNeedAuth(String name);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (client of a server, with native libraries; cannot run here).
+package com.tencent.imsdk;
+
+public enum TIMGroupTipsType {
+    Invalid, Join, Quit, Kick, SetAdmin, CancelAdmin, ModifyGroupInfo, ModifyMemberInfo
+}

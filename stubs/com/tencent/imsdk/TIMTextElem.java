@@ -1,0 +1,18 @@
+// Stand-in for the Tencent IM SDK (client of a server, with native libraries; cannot run here).
+package com.tencent.imsdk;
+
+public class TIMTextElem extends TIMElem {
+    private String text;
+
+    public TIMTextElem() {
+        super(TIMElemType.Text);
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (client of a server, with native libraries; cannot run here).
+package com.tencent.imsdk;
+
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}

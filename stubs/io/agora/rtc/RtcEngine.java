@@ -1,5 +1,5 @@
 // Stand-in for the Agora RTC SDK (device + server with native libraries, cannot run here): keeps the state it is told
-// and answers an accepted role change to its handler, synchronously.
+// and answers an accepted role change to its handler, synchronously; refuses an empty app id.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -77,7 +77,11 @@ public class RtcEngine {
         this.handler = handler;
     }
 
-    public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
+    /** Like the engine, refuses an empty app id. */
+    public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) throws Exception {
+        if (appId == null || appId.isEmpty()) {
+            throw new Exception("invalid app id");
+        }
         return new RtcEngine(context, appId, handler);
     }
 

@@ -68,13 +68,17 @@ public class Logger {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                StringBuffer buf = buffer;
+                                // Taking the reference and nulling the field under the lock
+                                // hands this buffer to the writer, so no record call appends to it
+                                // afterwards. The next record call creates a fresh one.
+                                StringBuffer buf;
+                                synchronized (Logger.class) {
+                                    buf = buffer;
+                                    buffer = null;
+                                }
                                 if (buf == null) {
                                     continue;
                                 }
-                                // Taking the reference and nulling the field hands this buffer to
-                                // the writer. The next record call creates a fresh one.
-                                buffer = null;
                                 // The idle count resets whenever text was taken. If the file
                                 // cannot be opened, that taken text is dropped at the continue
                                 // below.
@@ -140,11 +144,11 @@ public class Logger {
     }
 
     /**
-     * Turns on console and file logging, closes any open file and opens a new one. An empty
-     * directory turns file logging off.
+     * Turns on console and file logging, closes any open file and opens a new one. A null
+     * directory means the default external-storage folder; an empty one turns file logging off.
      */
     public static void init(String logDir) {
-        if (TextUtils.isEmpty(null)) {
+        if (logDir == null) {
             logDir = new File(Environment.getExternalStorageDirectory(), "com.sample.app.logs").getAbsolutePath();
         }
         enabled = true;

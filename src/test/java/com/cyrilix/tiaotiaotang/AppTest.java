@@ -26,6 +26,7 @@ import com.cyrilix.tiaotiaotang.view.RoomSuspendView;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.uimanager.ViewManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -70,6 +71,7 @@ public class AppTest {
         List<String> names = new ArrayList<>();
         for (NativeModule module : js.instance.getNativeModules()) {
             names.add(module.getName());
+            assertEquals(module.getName(), module.getClass().getAnnotation(ReactModule.class).name());
         }
         assertEquals(Arrays.asList("PackageInfo", "HttpUtil", "WeChat", "XLog", "Agora", "TencentIM", "Bugly",
                 "ScreenUtil", "Suspend", "FlashDownloader", "ZFHelper"), names);
@@ -91,17 +93,18 @@ public class AppTest {
     }
 
     @Test
-    public void serviceNotifiesAndShowsSuspendViewWhileHomeIsOnTop() {
+    public void serviceNotifiesAndShowsSuspendViewWhileHomeIsOnTop() throws Exception {
         ComponentName home = new ComponentName("com.example.home", "com.example.home.Home");
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_HOME);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
-        setTopActivity(home);
         ServiceController<MainLogicService> controller =
                 Robolectric.buildService(MainLogicService.class).create().startCommand(0, 1);
         try {
+            Thread.sleep(100); // the first checks find no task at all; the watcher goes on
+            setTopActivity(home);
             Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
             assertEquals("100", notification.getChannelId());
             assertEquals(app.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE));

@@ -16,11 +16,12 @@ import com.cyrilix.tiaotiaotang.modules.WeChatModule;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
   /**
-   * If WeChatModule has no api, the intent is dropped and no callback runs.
+   * If WeChatModule has no api, the intent is dropped, no callback runs and the activity closes.
    */
   private void handleWxIntent(Intent intent) {
     IWXAPI api = WeChatModule.getApi();
     if (api == null) {
+      finish();
       return;
     }
     api.handleIntent(intent, this);

@@ -57,6 +57,10 @@ public final class AgoraEngine {
         checkRtcReturn(mRtcEngine.setLogFile(new File(Environment.getExternalStorageDirectory(), "agora-sdk.log").getAbsolutePath()));
       } catch (Exception e) {
         Logger.logException(e);
+        // An engine the SDK refused is not used; the next entry tries to create it again.
+        if (mRtcEngine == null) {
+          return;
+        }
       }
     }
     checkRtcReturn(mRtcEngine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING));
@@ -293,7 +297,7 @@ public final class AgoraEngine {
       return;
     }
 
-    checkRtcReturn(mRtcEngine.setBeautyEffectOptions(false, new BeautyOptions(2,
+    checkRtcReturn(mRtcEngine.setBeautyEffectOptions(true, new BeautyOptions(2,
         0.82f, // 美白度【0.-1.0】
         1.0f,
         0.2f)));// 红润度【0.-1.0】

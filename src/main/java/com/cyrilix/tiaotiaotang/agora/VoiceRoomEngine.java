@@ -238,12 +238,20 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
         {
             return;
         }
-        // Audio is re-enabled here because the paused branch of doUpdateEngine disables it and no
-        // other branch enables it again.
+        // Audio, the local audio stream and, in video rooms, video and its streams are turned back
+        // on here because the paused branch of doUpdateEngine turns them off and no other branch
+        // turns them on again.
         RtcEngine rtcEngine = AgoraEngine.getRtcEngine();
         if(rtcEngine != null)
         {
             AgoraEngine.checkRtcReturn(rtcEngine.enableAudio());
+            AgoraEngine.checkRtcReturn(rtcEngine.muteLocalAudioStream(false));
+            if(videoEnabled)
+            {
+                AgoraEngine.checkRtcReturn(rtcEngine.enableVideo());
+                AgoraEngine.checkRtcReturn(rtcEngine.muteLocalVideoStream(false));
+                AgoraEngine.checkRtcReturn(rtcEngine.muteAllRemoteVideoStreams(false));
+            }
         }
         getInstance().scheduleUpdate();
     }

@@ -282,6 +282,13 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
 
                 @Override
                 public final void onResponse(Call call, Response response) {
+                    // An error status is answered like a failed request and nothing is cached, so
+                    // the next call asks again.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        promise.reject("0","onFailure");
+                        return;
+                    }
                     try {
                         String rspStr = response.body().string();
                         // The raw body is written before parsing, so a body that fails to parse is
@@ -333,6 +340,7 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
                 Request request = new Request.Builder().url(url)
                         .post(requestBody).build();
                 Response response = builder.build().newCall(request).execute();
+                response.close();
 
                 if (response.isSuccessful()) {
                     promise.resolve(1);
@@ -361,10 +369,11 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
         promise.resolve(result);
     }
 
-    private void doDownloadCallback(File file, int state){
+    private synchronized void doDownloadCallback(File file, int state){
         // The entry is removed before resolving, so a later download of the same path starts
-        // fresh. A missing entry is a no-op.
-        List<Promise> promiseList = m_downloadMap.remove(file.getAbsolutePath());
+        // fresh. A missing entry, or a map dropped on destroy, is a no-op.
+        Map<String,List<Promise>> downloadMap = m_downloadMap;
+        List<Promise> promiseList = null == downloadMap ? null : downloadMap.remove(file.getAbsolutePath());
         if (null == promiseList) return;
         for (Promise pm : promiseList){
             WritableMap result = Arguments.createMap();
@@ -424,9 +433,10 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
         promise.resolve(res);
     }
 
-    private void downloadOnIOThread(String url, String saveFolder, File file, Promise promise){
+    private synchronized void downloadOnIOThread(String url, String saveFolder, File file, Promise promise){
         // The first caller for a path registers and starts the download. Later callers for that
-        // path only join its promise list and return.
+        // path only join its promise list and return. Joining and settling hold the same lock, so
+        // a joined promise is always settled.
         if(null == m_downloadMap){
             m_downloadMap = new ConcurrentHashMap<>();
             List<Promise> promiseList = new ArrayList<>();
@@ -477,6 +487,7 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
         try {
             Response mResponse = OkHttpClientProvider.getOkHttpClient().newCall(mRequest).execute();
             if (!mResponse.isSuccessful()) {
+                mResponse.close();
                 Logger.w("ReactNative", "[downloadFile] request fail url:%s, save:%s, out:%s", url, listener.getAbsolutePath(), out.getAbsolutePath());
                 doDownloadCallback(listener, 0);
                 return;

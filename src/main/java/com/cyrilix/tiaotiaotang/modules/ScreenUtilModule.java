@@ -20,7 +20,7 @@ import java.util.Map;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-@ReactModule(name = "PackageInfo")
+@ReactModule(name = ScreenUtilModule.NAME)
 public class ScreenUtilModule extends ReactContextBaseJavaModule {
     static final String NAME = "ScreenUtil";
 
@@ -63,8 +63,8 @@ public class ScreenUtilModule extends ReactContextBaseJavaModule {
             final DisplayMetrics dm = activity.getApplicationContext().getResources().getDisplayMetrics();
             ScreenUtil.screenWidth = dm.widthPixels;
             ScreenUtil.screenHeight = dm.heightPixels;
-            ScreenUtil.maxSide = (ScreenUtil.screenWidth > ScreenUtil.screenHeight) ? ScreenUtil.screenHeight : ScreenUtil.screenWidth;
-            ScreenUtil.minSide = (ScreenUtil.screenWidth < ScreenUtil.screenHeight) ? ScreenUtil.screenHeight : ScreenUtil.screenWidth;
+            ScreenUtil.maxSide = (ScreenUtil.screenWidth > ScreenUtil.screenHeight) ? ScreenUtil.screenWidth : ScreenUtil.screenHeight;
+            ScreenUtil.minSide = (ScreenUtil.screenWidth < ScreenUtil.screenHeight) ? ScreenUtil.screenWidth : ScreenUtil.screenHeight;
             ScreenUtil.density = dm.density;
             ScreenUtil.scaledDensity = dm.scaledDensity;
             ScreenUtil.xdpi = dm.xdpi;

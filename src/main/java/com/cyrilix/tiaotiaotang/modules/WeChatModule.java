@@ -35,6 +35,7 @@ import com.cyrilix.device.BitmapUtil;
 import com.xstuido.libwechat.R;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import javax.annotation.Nonnull;
@@ -59,6 +60,7 @@ public class WeChatModule extends ReactContextBaseJavaModule {
     public static final String WX_RESP_ERR_CODE = "WX_RESP_ERR_CODE";
 
     static final String  NAME = "WeChat";
+    private static final Executor SHARE_EXECUTOR = Executors.newSingleThreadExecutor();
     @Nullable private static WeChatModule sm_instance;
     @Nullable private static IWXAPI api;
     @Nullable private Promise m_loginPromise;
@@ -196,7 +198,7 @@ public class WeChatModule extends ReactContextBaseJavaModule {
 
                 req.message = msg;
                 req.scene = SendMessageToWX.Req.WXSceneSession;
-                getApi().sendReq(req);
+                promise.resolve(getApi().sendReq(req));
                 return;
             }
 
@@ -205,8 +207,8 @@ public class WeChatModule extends ReactContextBaseJavaModule {
 
             DataSource<CloseableReference<CloseableImage>> fetchDecodedImage = Fresco.getImagePipeline().fetchDecodedImage(
                     request, null);
-            // The share is sent only after the remote icon decodes. Callbacks run on a new
-            // single-thread executor, not on the calling thread.
+            // The share is sent only after the remote icon decodes. Callbacks run on one
+            // single-thread executor shared by all shares, not on the calling thread.
             fetchDecodedImage.subscribe(new DataSubscriber<CloseableReference<CloseableImage>>() {
                 @Override
                 public void onNewResult(final DataSource<CloseableReference<CloseableImage>> dataSource) {
@@ -227,7 +229,7 @@ public class WeChatModule extends ReactContextBaseJavaModule {
 
                         req.message = msg;
                         req.scene = SendMessageToWX.Req.WXSceneSession;
-                        getApi().sendReq(req);
+                        promise.resolve(getApi().sendReq(req));
                     } catch (final Throwable e) {
                         e.printStackTrace();
                         promise.reject("0", "请先安装微信客户端！");
@@ -254,7 +256,7 @@ public class WeChatModule extends ReactContextBaseJavaModule {
                     promise.reject("0", "分享失败");
 
                 }
-            }, Executors.newSingleThreadExecutor());
+            }, SHARE_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
             promise.reject("0", "请先安装微信客户端！");

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
-@ReactModule(name = "PackageInfo")
+@ReactModule(name = XLogModule.NAME)
 public class XLogModule extends ReactContextBaseJavaModule {
     static final String NAME = "XLog";
 

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.cyrilix.tiaotiaotang.service.monitor.ServiceHolder;
 import com.cyrilix.tiaotiaotang.service.monitor.TaskWatcher;
+import com.cyrilix.tiaotiaotang.view.RoomSuspendView;
 
 public class MainLogicService extends Service {
   private ServiceHolder holder;
@@ -37,11 +38,13 @@ public class MainLogicService extends Service {
 
   @Override
   public void onDestroy() {
-    // Fields are nulled so a later start creates fresh helpers.
+    // Fields are nulled so a later start creates fresh helpers. The floating window goes with the
+    // watcher.
     if (watcher != null) {
       watcher.detach();
       watcher = null;
     }
+    RoomSuspendView.hide();
     if (holder != null) {
       holder.detach();
       holder = null;

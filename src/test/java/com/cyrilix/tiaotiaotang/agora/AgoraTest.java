@@ -14,6 +14,10 @@ import io.agora.rtc.RtcEngine;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import static io.agora.rtc.IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE;
 import static io.agora.rtc.IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER;
 import static org.junit.Assert.*;
@@ -64,6 +68,8 @@ public class AgoraTest {
         assertEquals("tok1", e.token);
         assertTrue(e.audioEnabled);
         assertEquals(CLIENT_ROLE_AUDIENCE, e.clientRole);
+        AgoraEngine.enableLocalVideo(true);
+        assertTrue(e.beautyEnabled);
 
         js("onSeat", true);
         assertEquals(CLIENT_ROLE_BROADCASTER, e.clientRole);
@@ -93,8 +99,12 @@ public class AgoraTest {
         assertTrue(e.remoteAudioMuted);
         assertFalse(e.localAudioEnabled);
         assertEquals(RtcEngine.MIXING_PAUSED, e.audioMixingState);
+        assertFalse(e.videoEnabled);
         js("resumeRtcEngine");
         assertTrue(e.audioEnabled);
+        assertFalse(e.localAudioMuted);
+        assertTrue(e.videoEnabled);
+        assertFalse(e.localVideoMuted || e.remoteVideoMuted);
         assertFalse(e.remoteAudioMuted);
         assertTrue(e.localAudioEnabled);
         assertEquals(RtcEngine.MIXING_PLAYING, e.audioMixingState);
@@ -157,6 +167,20 @@ public class AgoraTest {
         assertEquals(CLIENT_ROLE_AUDIENCE, e.clientRole);
 
         e.clientRole = CLIENT_ROLE_BROADCASTER; // the app's target again, for the tests after this one
+    }
+
+    @Test
+    public void refusedEngineIsNotUsedAndIsCreatedOnTheNextEntry() throws Exception {
+        Field engine = AgoraEngine.class.getDeclaredField("mRtcEngine");
+        engine.setAccessible(true);
+        engine.set(null, null); // as at the first entry of a run
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        js("enterVoiceRoom", "tok4", "", "voice-4", 79);
+        assertNull(AgoraEngine.getRtcEngine());
+        assertEquals(List.of(), errors);
+        js("enterVoiceRoom", "tok4", "app1", "voice-4", 79);
+        assertTrue(AgoraEngine.getRtcEngine().joined);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cyrilix.tiaotiaotang.flash;
 
 import com.cyrilix.tiaotiaotang.JsSide;
 import com.cyrilix.tiaotiaotang.flash.component.RCTFlashTextureView;
+import com.cyrilix.tiaotiaotang.flash.component.RCTFlashView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableArray;
@@ -138,7 +139,8 @@ public class FlashTest {
         host().onHostResume(null);
         assertEquals(1, kept.getChildCount());
 
-        // Destroy stops what is playing and detaches the view from the host.
+        // Destroy stops what is playing and detaches the views from the host.
+        ctx.addLifecycleEventListener(new RCTFlashView(ctx) { });
         js.events.clear();
         vm.receiveCommand(kept, vm.getCommandsMap().get("play"), null);
         host().onHostDestroy();

@@ -3,6 +3,7 @@ package com.cyrilix.tiaotiaotang.modules;
 import android.os.Environment;
 
 import com.cyrilix.tiaotiaotang.JsSide;
+import com.cyrilix.tiaotiaotang.MainApplication;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReadableArray;
@@ -23,8 +24,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -193,18 +199,29 @@ public class HttpUtilTest {
         assertEquals(List.of(), value("getStaticDataTable", route("/nokeys", "{\"values\":[[1]]}")));
         assertNull(value("getStaticDataTable", route("/novalues", "{\"keys\":[\"a\"]}")));
 
-        JsSide.Answer bad = js.call("HttpUtil", "checkSensitiveWord",
-                route("/badlevel", "{\"keys\":[\"key\",\"level\"],\"values\":[[\"ab\",\"high\"]]}"), "ab");
-        assertFalse(bad.await());
-        assertEquals("0", bad.code);
+        String flaky = route("/flaky", new MockResponse().setResponseCode(500).setBody("{\"keys\":[\"e\"],\"values\":[[1]]}"));
+        assertFalse(js.call("HttpUtil", "getStaticDataTable", flaky).await());
+        route("/flaky", "{\"keys\":[\"a\"],\"values\":[[1]]}");
+        assertEquals(List.of(Map.of("a", 1)), value("getStaticDataTable", flaky));
+
+        String a = route("/words-t", WORDS);
+        assertEquals("2:**", words(a, "ab"));
+        String badLevel = route("/badlevel", "{\"keys\":[\"key\",\"level\"],\"values\":[[\"ab\",\"high\"]]}");
+        for (int i = 0; i < 2; i++) { // then from the cached file
+            JsSide.Answer bad = js.call("HttpUtil", "checkSensitiveWord", badLevel, "ab");
+            assertFalse(bad.await());
+            assertEquals("0", bad.code);
+        }
+        assertEquals("2:**", words(a, "ab"));
     }
 
     @Test
     public void sensitiveWordRules() {
         String a = route("/words-a", WORDS);
-        // "abc" (walked, not a key) is skipped; "ab" is replaced everywhere; "x" and the short row never match
+        // "ab" is found before a walked "c" and replaced everywhere; "x" and the short row never match
         assertEquals("2:**c** x cd", words(a, "abcab x cd"));
-        assertEquals("2:## abcx", words(a, "abcd abcx"));
+        assertEquals("2:##", words(a, "abcd"));
+        assertEquals("2:**cx", words(a, "abcx"));
         assertEquals("1:", words(a, "ab bad"));
         assertEquals("2:yy", words(route("/words-b", "{\"keys\":[\"key\",\"level\",\"replace\"],\"values\":[[\"zz\",2,\"yy\"]]}"), "zz"));
         assertEquals("2:**", words(a, "ab"));
@@ -239,5 +256,22 @@ public class HttpUtilTest {
 
         assertEquals(false, value("deleteDownloadFile", "", folder));
         assertNull(value("getFilesDownloadedPath", Arguments.createArray(), folder));
+
+        // The instance is destroyed while a download runs: its promise is dropped, the file still lands.
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io));
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            String late = route("/late", new MockResponse().setBody("late").setBodyDelay(300, TimeUnit.MILLISECONDS));
+            js.call("HttpUtil", "downloadFile", late, folder);
+            ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().clear();
+            io.shutdown();
+            assertTrue(io.awaitTermination(10, TimeUnit.SECONDS));
+            assertTrue(new File(folder, hex(late)).exists());
+            assertEquals(List.of(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

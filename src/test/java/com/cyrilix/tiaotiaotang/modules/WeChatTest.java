@@ -118,7 +118,7 @@ public class WeChatTest {
         js.call("WeChat", "login", "wx-app");
         shadowOf(app).getNextStartedActivity();
 
-        js.call("WeChat", "shareWXFriend", "http://page", "title", "summary", "", 2);
+        assertTrue(js.call("WeChat", "shareWXFriend", "http://page", "title", "summary", "", 2).await());
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(2, sent.getIntExtra("wx_type", 0));
         assertEquals("http://page", sent.getStringExtra("wx_webpageUrl"));
@@ -133,8 +133,9 @@ public class WeChatTest {
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
-            js.call("WeChat", "shareWXFriend", "http://page2", "t", "s", server.url("/icon.png").toString(), 2);
-            JsSide.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            JsSide.Answer shared = js.call("WeChat", "shareWXFriend", "http://page2", "t", "s", server.url("/icon.png").toString(), 2);
+            assertTrue(shared.await());
+            assertEquals(true, shared.value);
         }
         sent = shadowOf(app).getNextStartedActivity();
         assertEquals("http://page2", sent.getStringExtra("wx_webpageUrl"));

@@ -3,11 +3,13 @@ package com.cyrilix.tiaotiaotang.modules;
 import android.os.Environment;
 import android.util.Log;
 
+import com.cyrilix.device.Logger;
 import com.cyrilix.tiaotiaotang.JsSide;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -16,22 +18,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class XLogTest {
     private final JsSide js = new JsSide();
 
-    private static String logFiles() throws Exception {
+    private static File defaultLogs() {
+        return new File(Environment.getExternalStorageDirectory(), "com.sample.app.logs");
+    }
+
+    private static String logFiles(File dir) throws Exception {
         StringBuilder all = new StringBuilder();
-        File[] files = new File(Environment.getExternalStorageDirectory(), "com.sample.app.logs").listFiles();
+        File[] files = dir.listFiles();
         for (File f : files == null ? new File[0] : files) all.append(Files.readString(f.toPath()));
         return all.toString();
     }
 
     private static void awaitFileLine(String line) {
+        awaitFileLine(defaultLogs(), line);
+    }
+
+    private static void awaitFileLine(File dir, String line) {
         JsSide.waitFor(() -> {
             try {
-                return logFiles().contains(line + "\n");
+                return logFiles(dir).contains(line + "\n");
             } catch (Exception e) {
                 return false;
             }
@@ -56,6 +67,18 @@ public class XLogTest {
         awaitFileLine(" I ReactNative xlog info");
         awaitFileLine(" W ReactNative xlog warn");
         awaitFileLine(" E ReactNative xlog error");
+    }
+
+    @Test
+    public void initWritesToTheGivenFolderOrToNoFile() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logs");
+        Logger.init(dir.getAbsolutePath());
+        js.instance.invoke("XLog", "info", "given folder");
+        awaitFileLine(dir, " I ReactNative given folder");
+        Logger.init("");
+        js.instance.invoke("XLog", "info", "console only");
+        Thread.sleep(300);
+        assertFalse(logFiles(defaultLogs()).contains("console only") || logFiles(dir).contains("console only"));
     }
 
     @Test

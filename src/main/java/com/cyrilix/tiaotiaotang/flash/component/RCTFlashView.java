@@ -44,9 +44,10 @@ public class RCTFlashView extends FlashView
     }
 
     /**
-     * Passes null to the FlashView constructor.
+     * Passes the host context to the FlashView constructor and keeps it for onHostDestroy.
      */
-    protected RCTFlashView() {
-        super(null);
+    protected RCTFlashView(ThemedReactContext context) {
+        super(context);
+        mContext = context;
     }
 }

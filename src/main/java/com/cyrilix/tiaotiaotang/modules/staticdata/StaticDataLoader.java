@@ -68,8 +68,8 @@ public class StaticDataLoader {
         // gen replace dict
         Map<String, String> replaceMap = new HashMap<>();
         for (String key : replaceKeys) {
-            // A hit is a walked trie path, so it may not be an entry key. Such hits give null and
-            // are skipped.
+            // A hit ends on a key of the trie, so it is an entry key unless another table was
+            // loaded meanwhile; a hit not found is skipped.
             LevelInfo info = entries.get(key);
             if (info != null) {
                 // Any level-1 key ends the request at once, whatever else matched.
@@ -112,9 +112,14 @@ public class StaticDataLoader {
         // absent.
         if (cacheFile.exists()) {
             Logger.d("ReactNative", "[static_data] local read url:%s, save:%s", url, cacheFile.getName());
-            entries = StaticTableStore.parseTable(FileUtil.readString(cacheFile, "UTF-8"));
-            Map forest = buildTrie(entries);
+            Map<String, LevelInfo> table = StaticTableStore.parseTable(FileUtil.readString(cacheFile, "UTF-8"));
+            // A cached file that does not parse fails the load; the table in use stays.
+            if (table == null) {
+                return false;
+            }
+            Map forest = buildTrie(table);
             synchronized (StaticDataLoader.class) {
+                entries = table;
                 trie = forest;
                 currentUrl = url;
                 return true;
@@ -133,9 +138,10 @@ public class StaticDataLoader {
                     // Cached before parsing, so a later call reads this file rather than the
                     // network.
                     FileUtil.writeString(cacheFile, value, "UTF-8");
-                    entries = StaticTableStore.parseTable(value);
-                    Map forest = buildTrie(entries);
+                    Map<String, LevelInfo> table = StaticTableStore.parseTable(value);
+                    Map forest = buildTrie(table);
                     synchronized (StaticDataLoader.class) {
+                        entries = table;
                         trie = forest;
                         currentUrl = url;
                     }
@@ -147,6 +153,7 @@ public class StaticDataLoader {
                 }
 
             } else {
+                response.close();
                 Logger.w("ReactNative", "[static_data] onFailure url:%s, save:%s, e:%s", url, cacheFile.getName(), response.message());
                 return false;
             }
@@ -202,12 +209,12 @@ public class StaticDataLoader {
      * @return 匹配成功的最大长度
      */
     private static int matchLength(String txt, int beginIndex) {
-        // Returns how many chars were walked, but only if at least two were walked and some node
-        // on the way ended a key; otherwise 0. One-char keys therefore never match. With keys "ab"
-        // and "abcd", text "abcx" walks a, b, c and returns 3.
+        // Returns the length of the longest key that starts here, but only if it has at least two
+        // chars; otherwise 0. One-char keys therefore never match. With keys "ab" and "abcd", text
+        // "abcx" walks a, b, c and returns 2.
         Map currentNode = trie;
         int matchFlag = 0;
-        boolean endFound = false;
+        int endLength = 0;
         for (int i = beginIndex; i < txt.length(); i++) {
             // The char is boxed to Character, matching how buildTrie stores children.
             Object nextNode = currentNode.get(txt.charAt(i));
@@ -217,14 +224,14 @@ public class StaticDataLoader {
             currentNode = (Map) nextNode;
             matchFlag++;// 命中+1
             if ("1".equals(currentNode.get("isEnd"))) {// 该位置匹配结束为止
-                endFound = true;
+                endLength = matchFlag;
             }
         }
 
-        if (matchFlag < 2 || !endFound) {
-            matchFlag = 0;
+        if (endLength < 2) {
+            endLength = 0;
         }
-        return matchFlag;
+        return endLength;
     }
 
     private static String applyReplacements(String text, Set<String> replaceKeys, Map<String, String> replaceMap) {

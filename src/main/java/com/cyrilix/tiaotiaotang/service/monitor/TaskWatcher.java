@@ -41,6 +41,7 @@ public final class TaskWatcher {
       timer.cancel();
       timer = null;
     }
+    handler.removeCallbacksAndMessages(null);
   }
 
   public final class CheckTask extends TimerTask {
@@ -61,9 +62,9 @@ public final class TaskWatcher {
           launcherPackageNames.add(resolveInfo.activityInfo.packageName);
         }
         // The app counts as in the background when the single topmost task belongs to any
-        // installed home-screen app.
-        isInBackground =
-            launcherPackageNames.contains(runningTasks.get(0).topActivity.getPackageName());
+        // installed home-screen app. With no task listed, it does not.
+        isInBackground = !runningTasks.isEmpty()
+            && launcherPackageNames.contains(runningTasks.get(0).topActivity.getPackageName());
       }
       // 显示or隐藏悬浮框
       if (isInBackground && !RoomSuspendView.isShowing()) {

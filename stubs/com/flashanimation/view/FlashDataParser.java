@@ -14,24 +14,24 @@ public class FlashDataParser {
 
     public enum FlashViewEvent { STOP, START, ONELOOPEND, MARK }
 
-    public interface O000O0O00OO0OO0OOO0 {
-        void O000O0O00OO0O0OOO0O(FlashViewEvent event, O000O0O00OO0OO0OO0O data);
+    public interface IFlashViewEventCallback {
+        void onEvent(FlashViewEvent event, FlashViewEventData data);
     }
 
     /** Event data; the mark is set for MARK events. */
-    public static class O000O0O00OO0OO0OO0O {
-        public String O0O00O0OO0O0O00OO0O;
+    public static class FlashViewEventData {
+        public String mark;
     }
 
-    public float[] O0O00O0O0OOOO00O00O; // extra scale x per entry
-    public float[] O0O00O0O0OOOO00O0O0; // extra scale y per entry
-    public int O0O00O0OO0O000OOO0O = -1; // frame index to stop with
+    public float[] extraScaleX; // extra scale x per entry
+    public float[] extraScaleY; // extra scale y per entry
+    public int stopWithIndex = -1; // frame index to stop with
 
     final Context context;
     final Handler handler = new Handler(Looper.getMainLooper());
     final List<Object[]> replacements = new ArrayList<>();
     final ArrayList<String> loaded = new ArrayList<>();
-    O000O0O00OO0OO0OOO0 callback;
+    IFlashViewEventCallback callback;
     int cacheImageMode;
 
     FlashDataParser(Context context) {
@@ -67,7 +67,7 @@ public class FlashDataParser {
     private void post(final FlashViewEvent event) {
         handler.post(() -> {
             if (callback != null)
-                callback.O000O0O00OO0O0OOO0O(event, null);
+                callback.onEvent(event, null);
         });
     }
 
@@ -76,7 +76,7 @@ public class FlashDataParser {
     }
 
     /** Releases what was loaded. */
-    public void O00O00O00OO0O0OOOO0() {
+    public void release() {
         stop();
         loaded.clear();
         replacements.clear();

@@ -7,15 +7,15 @@ import android.view.View;
 
 public class FlashView extends View {
 
-    protected final FlashDataParser O0O00O0OO0O0OO0O00O;
+    protected final FlashDataParser mDataParser;
 
     public FlashView(Context context) {
         super(context);
-        O0O00O0OO0O0OO0O00O = new FlashDataParser(context);
+        mDataParser = new FlashDataParser(context);
     }
 
     /** View teardown: drops the event callback. */
-    protected void O00O00O00OO0OO0OOO0() {
-        O0O00O0OO0O0OO0O00O.callback = null;
+    protected void destroy() {
+        mDataParser.callback = null;
     }
 }

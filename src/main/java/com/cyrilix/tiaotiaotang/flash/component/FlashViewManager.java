@@ -8,6 +8,7 @@ import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
+import com.flashanimation.view.Downloader;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -48,13 +49,13 @@ public class FlashViewManager extends SimpleViewManager<RCTFlashTextureView> {
         // allAnims to be non-empty.
         if (view.flashNames.size() > 0) {
             //只解析要播放的flash
-            Boolean reload = view.textureView.O000O0O00OO0O0OOO0O(view.flashNames, view.flashDir, view.intervalMs);
+            boolean loaded = view.textureView.reload(view.flashNames, view.flashDir, view.intervalMs);
             if (view.animNames.size() > 0) {
                 // When the local load reports success, animations are applied and played with the
                 // current loop and index range.
-                if (reload) {
+                if (loaded) {
                     view.applyAnimations();
-                    view.textureView.O000O0O00OO0O0OOOO0(
+                    view.textureView.play(
                             view.animNames,
                             view.loopTimes,
                             view.fromIndex,
@@ -66,13 +67,13 @@ public class FlashViewManager extends SimpleViewManager<RCTFlashTextureView> {
                         // The loader is created once per view and gets flashDir only then. A later
                         // flashDir change does not reach an existing loader.
                         if (view.zipLoader == null) {
-                            view.zipLoader = new com.flashanimation.view.O000O0O00OO0O0OOO0O(view.getContext());
-                            view.zipLoader.O0O00O0OO0OO0OO00O0 = view.flashDir;
+                            view.zipLoader = new Downloader(view.getContext());
+                            view.zipLoader.downloadFlashDir = view.flashDir;
                         }
                         // A new listener is made on every pass. The download uses only the first
                         // name in flashFiles.
                         view.zipListener = new FlashZipListener(view);
-                        view.zipLoader.O000O0O00OO0O0OOO0O(view.flashZipUrl, view.flashNames.get(0), false, view.zipListener);
+                        view.zipLoader.downloadAnimFile(view.flashZipUrl, view.flashNames.get(0), false, view.zipListener);
                     }
                 }
             }
@@ -110,7 +111,7 @@ public class FlashViewManager extends SimpleViewManager<RCTFlashTextureView> {
             onAfterUpdateTransaction(view);
         } else if (commandId == PLAY_CMD_ID) {
             view.applyAnimations();
-            view.textureView.O000O0O00OO0O0OOOO0(view.animNames, view.loopTimes, view.fromIndex, view.toIndex);
+            view.textureView.play(view.animNames, view.loopTimes, view.fromIndex, view.toIndex);
         }
     }
 
@@ -183,8 +184,8 @@ public class FlashViewManager extends SimpleViewManager<RCTFlashTextureView> {
             scaleXs[i] = (float) extraScale.getMap(i).getDouble("x");
             scaleYs[i] = (float) extraScale.getMap(i).getDouble("y");
         }
-        view.textureView.O0O00O0OO0O0OO0O00O.O0O00O0O0OOOO00O00O = scaleXs;
-        view.textureView.O0O00O0OO0O0OO0O00O.O0O00O0O0OOOO00O0O0 = scaleYs;
+        view.textureView.mDataParser.extraScaleX = scaleXs;
+        view.textureView.mDataParser.extraScaleY = scaleYs;
     }
 
     @ReactProp(name = "fromIndex", defaultInt = 0)
@@ -202,7 +203,7 @@ public class FlashViewManager extends SimpleViewManager<RCTFlashTextureView> {
 
     @ReactProp(name = "stopWith", defaultInt = -1)
     public void stopWithIndex(RCTFlashTextureView view, int toIndex) {
-        view.textureView.O0O00O0OO0O0OO0O00O.O0O00O0OO0O000OOO0O = toIndex;
+        view.textureView.mDataParser.stopWithIndex = toIndex;
     }
 
     @ReactProp(name = "replaceTexture")

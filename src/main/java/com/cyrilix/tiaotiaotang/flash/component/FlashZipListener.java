@@ -4,13 +4,14 @@ import android.util.Log;
 
 import com.facebook.react.bridge.UiThreadUtil;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.flashanimation.view.Downloader;
 import com.flashanimation.view.FlashDataParser;
 
 /**
  * Handles the end of a zip load. On success it starts playback with the view's current settings;
  * on failure it sends STOP to JS.
  */
-final class FlashZipListener implements com.flashanimation.view.O000O0O00OO0O0OOO0O.O000O0O00OO0O0OOO0O_2
+final class FlashZipListener implements Downloader.DownloadCallback
 {
     final RCTFlashTextureView view;
 
@@ -20,12 +21,12 @@ final class FlashZipListener implements com.flashanimation.view.O000O0O00OO0O0OO
     }
 
     @Override
-    public final void O000O0O00OOO0O0OO0O(float progress) {
+    public final void onProgress(float progress) {
 
     }
 
     @Override
-    public final void O000O0O0O0OO0OO0OO0(final boolean success) {
+    public final void onComplete(final boolean success) {
 
         // The field is cleared before posting, so later URL changes or destroy skip the static
         // call with this listener.
@@ -38,11 +39,11 @@ final class FlashZipListener implements com.flashanimation.view.O000O0O00OO0O0OO
                 if (success) {
 
                     // Settings are read when the runnable runs, not when the load ended.
-                    if (view.textureView.O000O0O00OO0O0OOO0O(view.flashNames, view.flashDir, view.intervalMs)) {
+                    if (view.textureView.reload(view.flashNames, view.flashDir, view.intervalMs)) {
 
                         // Texture replacements are applied before playback starts.
                         view.applyAnimations();
-                        view.textureView.O000O0O00OO0O0OOOO0(view.animNames, view.loopTimes, view.fromIndex, view.toIndex);
+                        view.textureView.play(view.animNames, view.loopTimes, view.fromIndex, view.toIndex);
                     }
                     else
                         Log.d("FlashView", "unkown error");

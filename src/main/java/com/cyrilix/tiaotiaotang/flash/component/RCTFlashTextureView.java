@@ -13,6 +13,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.flashanimation.view.Downloader;
 import com.flashanimation.view.FlashDataParser;
 import com.flashanimation.view.FlashTextureView;
 
@@ -42,8 +43,8 @@ public class RCTFlashTextureView extends FrameLayout
     int intervalMs = 750;
     int loopTimes = 1; // 循环次数
     String flashZipUrl = null;
-    com.flashanimation.view.O000O0O00OO0O0OOO0O zipLoader = null;
-    com.flashanimation.view.O000O0O00OO0O0OOO0O.O000O0O00OO0O0OOO0O_2 zipListener = null;
+    Downloader zipLoader = null;
+    Downloader.DownloadCallback zipListener = null;
     ReadableArray animList;
     private ReadableArray appliedAnims;
 
@@ -108,7 +109,7 @@ public class RCTFlashTextureView extends FrameLayout
         if (flashZipUrl != null && !flashZipUrl.equals(url)) {
 
             if (zipLoader != null && zipListener != null)
-                com.flashanimation.view.O000O0O00OO0O0OOO0O.O000O0O00OO0O0OOO0O(flashZipUrl, zipListener);
+                Downloader.removeCallback(flashZipUrl, zipListener);
         }
 
         this.flashZipUrl = url;
@@ -140,7 +141,7 @@ public class RCTFlashTextureView extends FrameLayout
             String oldTex = item.getString("oldTex");
             String newTex = item.getString("newTex");
 
-            textureView.O000O0O00OO0O0OOO0O(anim, fromIndex, toIndex, oldTex, newTex);
+            textureView.replaceTexture(anim, fromIndex, toIndex, oldTex, newTex);
         }
     }
 
@@ -166,15 +167,15 @@ public class RCTFlashTextureView extends FrameLayout
         Log.d("FlashView", "RCTFlashView-onHostDestroy");
         mContext.removeLifecycleEventListener(this);
         textureView.stop();
-        textureView.O0O00O0OO0O0OO0O00O.O00O00O00OO0O0OOOO0();
+        textureView.mDataParser.release();
 
         // This is the same static call as in setFlashZipUrl, made only while both loader and
         // listener are set.
         if (zipLoader != null && zipListener != null)
-            com.flashanimation.view.O000O0O00OO0O0OOO0O.O000O0O00OO0O0OOO0O(flashZipUrl, zipListener);
+            Downloader.removeCallback(flashZipUrl, zipListener);
     }
 
-    static final class EventForwarder implements FlashDataParser.O000O0O00OO0OO0OOO0 {
+    static final class EventForwarder implements FlashDataParser.IFlashViewEventCallback {
 
         WeakReference<View> viewRef;
 
@@ -183,7 +184,7 @@ public class RCTFlashTextureView extends FrameLayout
             viewRef = new WeakReference<>(view);
         }
         @Override
-        public final void O000O0O00OO0O0OOO0O(FlashDataParser.FlashViewEvent event, FlashDataParser.O000O0O00OO0OO0OO0O data) {
+        public final void onEvent(FlashDataParser.FlashViewEvent event, FlashDataParser.FlashViewEventData data) {
 
             try {
 
@@ -192,7 +193,7 @@ public class RCTFlashTextureView extends FrameLayout
                 if (data != null) {
 
                     eventData = Arguments.createMap();
-                    eventData.putString("mark", data.O0O00O0OO0O0O00OO0O);
+                    eventData.putString("mark", data.mark);
                 }
 
                 View view = viewRef.get();

@@ -36,11 +36,11 @@ public class RCTFlashView extends FlashView
     public void onHostDestroy() {
         Log.d("FlashView", "RCTFlashView-onHostDestroy");
         mContext.removeLifecycleEventListener(this);
-        O0O00O0OO0O0OO0O00O.stop();
+        mDataParser.stop();
         // Teardown runs in this order: stop, then the superclass call, then the final call on the
         // same field.
-        super.O00O00O00OO0OO0OOO0();
-        O0O00O0OO0O0OO0O00O.O00O00O00OO0O0OOOO0();
+        super.destroy();
+        mDataParser.release();
     }
 
     /**

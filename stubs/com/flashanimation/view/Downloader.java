@@ -17,33 +17,33 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class O000O0O00OO0O0OOO0O {
+public class Downloader {
 
-    public interface O000O0O00OO0O0OOO0O_2 {
-        void O000O0O00OOO0O0OO0O(float progress);
+    public interface DownloadCallback {
+        void onProgress(float progress);
 
-        void O000O0O0O0OO0OO0OO0(boolean success);
+        void onComplete(boolean success);
     }
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
     /** Pending listener -> its url. */
-    private static final Map<O000O0O00OO0O0OOO0O_2, String> PENDING = Collections.synchronizedMap(new HashMap<>());
+    private static final Map<DownloadCallback, String> PENDING = Collections.synchronizedMap(new HashMap<>());
 
     private final Context context;
-    public String O0O00O0OO0OO0OO00O0; // folder to unpack into; relative lies under the files dir
+    public String downloadFlashDir; // folder to unpack into; relative lies under the files dir
 
-    public O000O0O00OO0O0OOO0O(Context context) {
+    public Downloader(Context context) {
         this.context = context;
     }
 
     /** Drops the pending listener of url: it is not told the result. */
-    public static void O000O0O00OO0O0OOO0O(String url, O000O0O00OO0O0OOO0O_2 listener) {
+    public static void removeCallback(String url, DownloadCallback listener) {
         PENDING.remove(listener, url);
     }
 
     /** Downloads the zip at url and unpacks it into folder/name. */
-    public void O000O0O00OO0O0OOO0O(final String url, final String name, boolean isDaySkin, final O000O0O00OO0O0OOO0O_2 listener) {
-        final File target = new File(FlashDataParser.folder(context, O0O00O0OO0OO0OO00O0), name);
+    public void downloadAnimFile(final String url, final String name, boolean isDaySkin, final DownloadCallback listener) {
+        final File target = new File(FlashDataParser.folder(context, downloadFlashDir), name);
         PENDING.put(listener, url);
         new Thread(() -> {
             boolean success;
@@ -53,7 +53,7 @@ public class O000O0O00OO0O0OOO0O {
                 success = false;
             }
             if (PENDING.remove(listener, url))
-                listener.O000O0O0O0OO0OO0OO0(success);
+                listener.onComplete(success);
         }).start();
     }
 

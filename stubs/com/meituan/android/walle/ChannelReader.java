@@ -17,7 +17,7 @@ import java.util.Map;
 public final class ChannelReader {
     private static final int CHANNEL_BLOCK_ID = 0x71777777;
 
-    public static Map<String, String> O000O0O00OO0OO0OO0O(File apk) {
+    public static Map<String, String> getMap(File apk) {
         try (RandomAccessFile file = new RandomAccessFile(apk, "r")) {
             // End of central directory: 22 bytes plus a comment of up to 65535 bytes.
             int tailSize = (int) Math.min(file.length(), 22 + 0xffff);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 public final class WalleChannelReader {
-    public static String O000O0O0O00OO0OOOO0(Context context) {
+    public static String getApkPath(Context context) {
         ApplicationInfo info = context.getApplicationInfo();
         return info == null ? null : info.sourceDir;
     }

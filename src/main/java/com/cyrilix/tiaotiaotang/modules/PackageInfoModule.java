@@ -120,9 +120,9 @@ public class PackageInfoModule extends ReactContextBaseJavaModule {
         // lookup runs again on the next call.
         if (TextUtils.isEmpty(sm_channel)) {
             ChannelInfo channelInfo = null;
-            final String apkPath = WalleChannelReader.O000O0O0O00OO0OOOO0(context);
+            final String apkPath = WalleChannelReader.getApkPath(context);
             if (!TextUtils.isEmpty(apkPath)) {
-                final Map<String, String> channelV2Map = ChannelReader.O000O0O00OO0OO0OO0O(new File(apkPath));
+                final Map<String, String> channelV2Map = ChannelReader.getMap(new File(apkPath));
                 if (channelV2Map != null) {
                     final String channel = channelV2Map.get("channel");
                     // The "channel" key is removed so the remaining map holds only the extra

@@ -49,8 +49,8 @@ public final class AgoraEngine {
   public static void enterRoom(String token,
       String appId,
       IRtcEngineEventHandler eventHandler,
-      String roomId, int agoraUId, boolean bVideo, String pushStreamUrl) {
-    Logger.e("CyriLixAgora", "enterAgoraRoom appId:%s, channelName:%s, uid:%d, bVideo:%b, pushStreamUrl:%s", appId, roomId, agoraUId, bVideo, pushStreamUrl);
+      String channelName, int agoraUId, boolean bVideo, String pushStreamUrl) {
+    Logger.e("CyriLixAgora", "enterAgoraRoom appId:%s, channelName:%s, uid:%d, bVideo:%b, pushStreamUrl:%s", appId, channelName, agoraUId, bVideo, pushStreamUrl);
     if (mRtcEngine == null) {
       try {
         mRtcEngine = RtcEngine.create(AppLauncher.application.getApplicationContext(), appId, eventHandler);
@@ -99,7 +99,7 @@ public final class AgoraEngine {
 
     // Every join starts as audience. The call is skipped if audience is already the target.
     setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE);
-    checkRtcReturn(mRtcEngine.joinChannel(token, roomId, "", agoraUId));
+    checkRtcReturn(mRtcEngine.joinChannel(token, channelName, "", agoraUId));
   }
 
   public static void leaveRoom() {

@@ -72,30 +72,30 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
         return voiceRoomEngine;
     }
 
-    public final void enterVoiceRoom(String channelKey, String token, String channelName, int uid)
+    public final void enterVoiceRoom(String token, String appId, String channelName, int uid)
     {
-        joinRoom(channelKey, token, channelName, uid, false, null);
+        joinRoom(token, appId, channelName, uid, false, null);
     }
 
-    public final void enterLiveRoom(String channelKey, String token, String channelName, int uid, String roomId)
+    public final void enterLiveRoom(String token, String appId, String channelName, int uid, String pushStreamUrl)
     {
-        joinRoom(channelKey, token, channelName, uid,true, roomId);
+        joinRoom(token, appId, channelName, uid,true, pushStreamUrl);
     }
 
-    private void joinRoom(String channelKey, String token, String channelName,int uid, boolean video, String roomId) {
+    private void joinRoom(String token, String appId, String channelName,int uid, boolean video, String pushStreamUrl) {
         ensureAudioManager();
         Completable.create(emitter ->
-            VoiceRoomEngine.this.doJoinRoom(channelKey, token, channelName, uid, video, roomId, emitter)
+            VoiceRoomEngine.this.doJoinRoom(token, appId, channelName, uid, video, pushStreamUrl, emitter)
         ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
-    private void doJoinRoom(String channelKey, String token, String channelName, int uid, boolean video, String roomId, CompletableEmitter emitter) {
+    private void doJoinRoom(String token, String appId, String channelName, int uid, boolean video, String pushStreamUrl, CompletableEmitter emitter) {
         synchronized (instance) {
             // The uid and video flag are stored under the lock before joining, so a doUpdateEngine
             // that runs from an early callback already sees this room's values.
             currentUid = uid;
             videoEnabled = video;
-            AgoraEngine.enterRoom(channelKey, token, VoiceRoomEngine.this, channelName, uid, videoEnabled, roomId);
+            AgoraEngine.enterRoom(token, appId, VoiceRoomEngine.this, channelName, uid, videoEnabled, pushStreamUrl);
         }
         emitter.onComplete();
     }
@@ -322,17 +322,8 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
         if(engine == null) {
             return;
         }
-        Object argArr[] = new Object[9];
-        argArr[0] = Boolean.valueOf(rtcPaused);
-        argArr[1] = Boolean.valueOf(videoEnabled);
-        argArr[2] = Boolean.valueOf(isOnSeat);
-        argArr[3] = Boolean.valueOf(openCamera);
-        argArr[4] = Boolean.valueOf(speakerEnabled);
-        argArr[5] = Boolean.valueOf(micEnabled);
-        argArr[6] = Integer.valueOf(musicState);
-        argArr[7] = waitStartMusicPath;
-        argArr[8] = currentMusicPath;
-        Logger.w("CyriLixAgora", "doUpdateEngine sm_stopRoomVoiceByDynamicVoice:%b, sm_bVideo:%b, sm_isOnSeat:%b, sm_bOpenCamera:%b,sm_enableSpeaker:%b, sm_enableMic:%b, sm_musicState:%d, sm_currentMusicPath:%s, sm_waitStartMusicPath:%s", argArr);
+        Logger.w("CyriLixAgora", "doUpdateEngine sm_stopRoomVoiceByDynamicVoice:%b, sm_bVideo:%b, sm_isOnSeat:%b, sm_bOpenCamera:%b,sm_enableSpeaker:%b, sm_enableMic:%b, sm_musicState:%d, sm_currentMusicPath:%s, sm_waitStartMusicPath:%s",
+                rtcPaused, videoEnabled, isOnSeat, openCamera, speakerEnabled, micEnabled, musicState, waitStartMusicPath, currentMusicPath);
         // Every branch changes engine state and the static fields inside this one lock, so it
         // cannot interleave with doJoinRoom or resetState.
         synchronized(instance)
@@ -359,7 +350,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
             // check and starts the mix.
             if(!TextUtils.isEmpty(nextMusicPath))
             {
-                AgoraEngine.setClientRole(1);
+                AgoraEngine.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER);
                 AgoraEngine.checkRtcReturn(engine.muteAllRemoteAudioStreams(!speakerEnabled));
                 AgoraEngine.checkRtcReturn(engine.enableLocalAudio(true));
                 applyMixingVolume(engine);
@@ -378,7 +369,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
             {
                 if(2 == musicState)
                 {
-                    AgoraEngine.setClientRole(1);
+                    AgoraEngine.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER);
                     AgoraEngine.checkRtcReturn(engine.muteAllRemoteAudioStreams(!speakerEnabled));
                     AgoraEngine.checkRtcReturn(engine.enableLocalAudio(true));
                     applyMixingVolume(engine);
@@ -411,7 +402,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
             // stored.
             if(!isOnSeat)
             {
-                AgoraEngine.setClientRole(2);
+                AgoraEngine.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE);
                 AgoraEngine.checkRtcReturn(engine.muteAllRemoteAudioStreams(!speakerEnabled));
                 AgoraEngine.checkRtcReturn(engine.enableLocalAudio(false));
                 AgoraEngine.checkRtcReturn(engine.stopAudioMixing());
@@ -422,14 +413,14 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
             // Local audio is not toggled in this branch, so it keeps whatever state was last set.
             if(!micEnabled && !openCamera)
             {
-                AgoraEngine.setClientRole(2);
+                AgoraEngine.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE);
                 AgoraEngine.checkRtcReturn(engine.muteAllRemoteAudioStreams(!speakerEnabled));
                 applyMixingVolume(engine);
                 if(videoEnabled)
                     AgoraEngine.enableLocalVideo(false);
             } else
             {
-                AgoraEngine.setClientRole(1);
+                AgoraEngine.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER);
                 AgoraEngine.checkRtcReturn(engine.muteAllRemoteAudioStreams(!speakerEnabled));
                 AgoraEngine.checkRtcReturn(engine.enableLocalAudio(micEnabled));
                 applyMixingVolume(engine);
@@ -499,7 +490,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
      * This only applies in video rooms while the camera is open. Entries 0 and 1 of the list are
      * passed as the two seats.
      */
-    public static void onSeatOnOff(ReadableArray roomCarList, String sm_channelName)
+    public static void onSeatOnOff(ReadableArray roomCarList, String channelName)
     {
         if(instance == null)
             return;
@@ -508,7 +499,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
         if(!openCamera)
             return;
         AgoraEngine.updateTranscodingUsers(
-            sm_channelName,
+            channelName,
             getOpenVideoUserId(0, roomCarList),
             getOpenVideoUserId(1, roomCarList));
     }
@@ -517,15 +508,15 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
      * Returns null for a null list, an index past the end, a null entry, or a seat without open
      * video.
      */
-    private static String getOpenVideoUserId(int index, ReadableArray sm_roomCarList)
+    private static String getOpenVideoUserId(int index, ReadableArray roomCarList)
     {
-        if(sm_roomCarList == null) {
+        if(roomCarList == null) {
             return null;
         }
-        if(index >= sm_roomCarList.size()) {
+        if(index >= roomCarList.size()) {
             return null;
         }
-        ReadableMap readablemap = sm_roomCarList.getMap(index);
+        ReadableMap readablemap = roomCarList.getMap(index);
         if(readablemap == null)
             return null;
         if(!readablemap.getBoolean("isOpenVideo"))
@@ -536,13 +527,13 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
     @Override
     public void onWarning(int code)
     {
-        Logger.w("CyriLixAgora", "onWarning code:%d", Integer.valueOf(code));
+        Logger.w("CyriLixAgora", "onWarning code:%d", code);
     }
 
     @Override
     public void onError(int code)
     {
-        Logger.e("CyriLixAgora", "onError code:%d", Integer.valueOf(code));
+        Logger.e("CyriLixAgora", "onError code:%d", code);
     }
 
     @Override
@@ -634,7 +625,7 @@ public class VoiceRoomEngine extends IRtcEngineEventHandler
     final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
         @Override
         public final void onAudioFocusChange(int type) {
-            if(type == 1) {
+            if(type == AudioManager.AUDIOFOCUS_GAIN) {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public final void run() {

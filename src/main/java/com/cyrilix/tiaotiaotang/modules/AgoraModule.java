@@ -71,15 +71,15 @@ public class AgoraModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void enterVoiceRoom(String roomName, String uid, String token, int avatar) {
+    public void enterVoiceRoom(String token, String appId, String channelName, int uid) {
 
-        VoiceRoomEngine.getInstance().enterVoiceRoom(roomName, uid, token, avatar);
+        VoiceRoomEngine.getInstance().enterVoiceRoom(token, appId, channelName, uid);
     }
 
     @ReactMethod
-    public void enterLiveRoom(String roomName, String uid, String token, int avatar, String description) {
+    public void enterLiveRoom(String token, String appId, String channelName, int uid, String pushStreamUrl) {
 
-        VoiceRoomEngine.getInstance().enterLiveRoom(roomName, uid, token, avatar, description);
+        VoiceRoomEngine.getInstance().enterLiveRoom(token, appId, channelName, uid, pushStreamUrl);
     }
 
     @ReactMethod
@@ -202,8 +202,8 @@ public class AgoraModule extends ReactContextBaseJavaModule {
 
     // 设置上麦下麦操作监听
     @ReactMethod
-    public void onSeatOnOff(ReadableArray jsonArr, String turn) {
+    public void onSeatOnOff(ReadableArray roomCarList, String channelName) {
 
-        VoiceRoomEngine.onSeatOnOff(jsonArr, turn);
+        VoiceRoomEngine.onSeatOnOff(roomCarList, channelName);
     }
 }

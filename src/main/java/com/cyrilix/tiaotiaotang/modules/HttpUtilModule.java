@@ -194,9 +194,9 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
         byte[] result = new byte[totalLen];
 
         // 头部 0x000000C8, 共 4 + 4 + 4 + 4 + len 字节
-        result[0] = (byte)0;
-        result[1] = (byte)0;
-        result[2] = (byte) 0;
+        result[0] = 0;
+        result[1] = 0;
+        result[2] = 0;
         result[3] = (byte) 0xC8;
 
         // 4位序列号
@@ -391,7 +391,7 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
         final File file = new File(saveFolder, fileName);
         if(file.exists()){
             Logger.d("ReactNative", "[downloadFile] local exists url:%s, save:%s", url, file.getAbsolutePath());
-            doDownloadCallback(promise, file, 1);
+            doDownloadCallback(promise, file, DL_ST_SUC);
             return;
         }
 
@@ -458,7 +458,7 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
         // download starts.
         if(!FileUtil.ensureParentDir(file)){
             Logger.w("ReactNative", "[downloadFile] cant create parent folder url:%s, save:%s", url, file.getAbsolutePath());
-            doDownloadCallback(file, 0);
+            doDownloadCallback(file, DL_ST_ERR);
             return;
         }
         Completable.create(emitter -> {
@@ -469,34 +469,33 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
     }
 
     // 在线程中执行文件下载操作，同时将下载进度发送到JS层
-    private void doDownload(String url, String saveFolder, File listener){
+    private void doDownload(String url, String saveFolder, File file){
         // Data goes to a sibling named name__downloading_<millis>, so a half-written file never
         // sits at the final name that downloadFile checks.
-        File out = new File(listener.getParentFile(), listener.getName() + "__downloading_" + System.currentTimeMillis());
+        File out = new File(file.getParentFile(), file.getName() + "__downloading_" + System.currentTimeMillis());
 
-        Logger.d("ReactNative", "[downloadFile] download url:%s, save:%s, out:%s", url, listener.getAbsolutePath(), out.getAbsolutePath());
-        boolean exists = out.exists();
-        if(exists){
-            doDownloadCallback(listener, 0);
+        Logger.d("ReactNative", "[downloadFile] download url:%s, save:%s, out:%s", url, file.getAbsolutePath(), out.getAbsolutePath());
+        if(out.exists()){
+            doDownloadCallback(file, DL_ST_ERR);
             return;
         }
         // 准备尝试下载。
-        Request mRequest = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(url).build();
         InputStream input = null;
         FileOutputStream output = null;
         try {
-            Response mResponse = OkHttpClientProvider.getOkHttpClient().newCall(mRequest).execute();
-            if (!mResponse.isSuccessful()) {
-                mResponse.close();
-                Logger.w("ReactNative", "[downloadFile] request fail url:%s, save:%s, out:%s", url, listener.getAbsolutePath(), out.getAbsolutePath());
-                doDownloadCallback(listener, 0);
+            Response response = OkHttpClientProvider.getOkHttpClient().newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                Logger.w("ReactNative", "[downloadFile] request fail url:%s, save:%s, out:%s", url, file.getAbsolutePath(), out.getAbsolutePath());
+                doDownloadCallback(file, DL_ST_ERR);
                 return;
             }
 
-            final ResponseBody body = mResponse.body();
+            final ResponseBody body = response.body();
             if (null == body) {
-                Logger.w("ReactNative", "[downloadFile] request fail url:%s, save:%s, out:%s", url, listener.getAbsolutePath(), out.getAbsolutePath());
-                doDownloadCallback(listener, 0);
+                Logger.w("ReactNative", "[downloadFile] request fail url:%s, save:%s, out:%s", url, file.getAbsolutePath(), out.getAbsolutePath());
+                doDownloadCallback(file, DL_ST_ERR);
                 return;
             }
             input = body.byteStream();
@@ -530,12 +529,12 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
 
             // 下载完成之后，将out转成最终的保存文件
             boolean res = false;
-            if(null != listener){
+            if(null != file){
                 // Rename is tried first. If it fails, the file is copied and the temp file is
                 // deleted only after a successful copy.
-                res = out.renameTo(listener);
+                res = out.renameTo(file);
                 if(!res){
-                    res = FileUtil.copyFile(out, listener);
+                    res = FileUtil.copyFile(out, file);
                     if(res){
                         FileUtil.deleteFile(out.getAbsolutePath());
                     }
@@ -543,17 +542,17 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
             }
 
             if(!res){
-                Logger.w("ReactNative", "[downloadFile] move file fail url:%s, save:%s, out:%s", url, listener.getAbsolutePath(), out.getAbsolutePath());
-                doDownloadCallback(listener, 0);
+                Logger.w("ReactNative", "[downloadFile] move file fail url:%s, save:%s, out:%s", url, file.getAbsolutePath(), out.getAbsolutePath());
+                doDownloadCallback(file, DL_ST_ERR);
                 return;
             }
 
-            doDownloadCallback(listener, 1);
+            doDownloadCallback(file, DL_ST_SUC);
         } catch (Exception ex) {
-            Logger.w("ReactNative", "[downloadFile] request fail url:%s, save:%s, out:%s, e:%s", url, listener.getAbsolutePath(), out.getAbsolutePath(), ex.getMessage());
+            Logger.w("ReactNative", "[downloadFile] request fail url:%s, save:%s, out:%s, e:%s", url, file.getAbsolutePath(), out.getAbsolutePath(), ex.getMessage());
             // Any exception settles every waiting promise with state 0, and the temp file is left
             // on disk.
-            doDownloadCallback(listener, 0);
+            doDownloadCallback(file, DL_ST_ERR);
         } finally {
             // Closes the streams on early exits and exceptions; errors from closing are ignored.
             try {
@@ -578,9 +577,9 @@ public class HttpUtilModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void checkSensitiveWord(String text, String words, final Promise promise) {
+    public void checkSensitiveWord(String url, String words, final Promise promise) {
         // Shares this module's short-timeout client.
-        StaticDataLoader.replaceWords(text, words, promise, getReactApplicationContext(), client);
+        StaticDataLoader.replaceWords(url, words, promise, getReactApplicationContext(), client);
     }
 
     @Override

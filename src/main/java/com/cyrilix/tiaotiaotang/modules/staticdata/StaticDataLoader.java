@@ -91,10 +91,10 @@ public class StaticDataLoader {
         e.onComplete();
     }
 
-    private static WritableMap createResult(int l, String w) {
+    private static WritableMap createResult(int level, String replace) {
         WritableMap map = Arguments.createMap();
-        map.putInt("level", l);
-        map.putString("replace", w);
+        map.putInt("level", level);
+        map.putString("replace", replace);
         return map;
     }
 

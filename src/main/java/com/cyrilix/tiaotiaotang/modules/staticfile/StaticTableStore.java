@@ -100,7 +100,7 @@ public final class StaticTableStore {
             if (keys == null || values == null || keys.length() == 0 || values.length() == 0) {
                 return new HashMap<>();
             }
-            Map<String, LevelInfo> list = new HashMap<>();
+            Map<String, LevelInfo> table = new HashMap<>();
             int keysCount = keys.length();
             int rowsCount = values.length();
             for (int i = 0; i < rowsCount; i++) {
@@ -127,11 +127,11 @@ public final class StaticTableStore {
                 }
                 // Rows without a key are skipped. A repeated key keeps the last row.
                 if (!TextUtils.isEmpty(key)) {
-                    list.put(key, new LevelInfo(level, key, label));
+                    table.put(key, new LevelInfo(level, key, label));
                 }
             }
 
-            return list;
+            return table;
         } catch (JSONException e) {
             Logger.logException("ReactNative", e);
         }

@@ -24,13 +24,13 @@ public class SuspendModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void updateInfo(String title, int joinNum) {
-        // React methods do not run on the UI thread, so the view update is posted there. title and
-        // joinNum are captured as effectively final parameters.
+    public void updateInfo(String imageUrl, int mode) {
+        // React methods do not run on the UI thread, so the view update is posted there. imageUrl
+        // and mode are captured as effectively final parameters.
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RoomSuspendView.updateInfo(title, joinNum);
+                RoomSuspendView.updateInfo(imageUrl, mode);
             }
         });
 

@@ -84,7 +84,8 @@ public class RoomSuspendView extends LinearLayout {
       int screenHeight = windowManager.getDefaultDisplay().getHeight();
       layoutParams = new WindowManager.LayoutParams();
       layoutParams.type =
-          (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? 2038 : 2002;
+          (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+              ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
       layoutParams.format = PixelFormat.RGBA_8888;
       layoutParams.flags = (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
           WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
@@ -95,10 +96,10 @@ public class RoomSuspendView extends LinearLayout {
     }
     layoutParams.width = viewWidth;
     layoutParams.height = viewHeight;
-    headView = (SimpleDraweeView) findViewById(R.id.sdv_head);
+    headView = findViewById(R.id.sdv_head);
 
-    inRoomView = (ImageView) findViewById(R.id.iv_in_room);
-    oneOnOneView = (ImageView) findViewById(R.id.iv_1v1_room);
+    inRoomView = findViewById(R.id.iv_in_room);
+    oneOnOneView = findViewById(R.id.iv_1v1_room);
     refreshViews();
   }
 

@@ -73,8 +73,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     switch (baseResp.errCode) {
       case BaseResp.ErrCode.ERR_OK://成功
-        // Type 2 is treated as a share response, which closes without broadcasting.
-        if (2 == baseResp.getType()) {
+        // A share response closes without broadcasting.
+        if (ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == baseResp.getType()) {
           //分享回调:
           finish();
           return;

@@ -154,12 +154,12 @@ public final class MessageConverter {
     /**
      * 过滤指定时间后消息
      */
-    public static WritableArray convertMessagesSince(List<TIMMessage> messages, long seq) {
+    public static WritableArray convertMessagesSince(List<TIMMessage> messages, long timestamp) {
         WritableArray msgList = Arguments.createArray();
         for (TIMMessage message : messages) {
-            // Inclusive: a message whose timestamp equals seq is kept. Order follows the input
+            // Inclusive: a message whose timestamp equals the given one is kept. Order follows the input
             // list.
-            if (message.timestamp() >= seq) {
+            if (message.timestamp() >= timestamp) {
                 msgList.pushMap(convertMessage(message));
             }
         }

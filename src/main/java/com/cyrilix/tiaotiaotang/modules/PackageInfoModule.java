@@ -76,7 +76,7 @@ public class PackageInfoModule extends ReactContextBaseJavaModule {
         // 设备型号
         String model = android.os.Build.MODEL; // 设备型号
         // Build.MODEL "Pixel 5" becomes "android Pixel 5".
-        model="android "+ model+"";
+        model="android "+ model;
         mobileInfos.putString("model", model);
         // 获取Android系统版本
         String release = android.os.Build.VERSION.RELEASE;
@@ -87,14 +87,12 @@ public class PackageInfoModule extends ReactContextBaseJavaModule {
         // 获取mac地址
         String mac = "02:00:00:00:00:00";
 
-        ReactApplicationContext _this = getReactApplicationContext();
-
         // Exactly one branch runs for any SDK level: below 23, exactly 23, or 24 and up.
-        if (Build.VERSION.SDK_INT < 23) {
-            mac = MacAddressUtil.getMacAddressLegacy(_this);
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            mac = MacAddressUtil.getMacAddressLegacy(reactContext);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             mac = MacAddressUtil.getMacAddress();
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mac = MacAddressUtil.getMacAddressNougat();
         }
 

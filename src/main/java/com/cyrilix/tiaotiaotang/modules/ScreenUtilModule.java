@@ -79,8 +79,8 @@ public class ScreenUtilModule extends ReactContextBaseJavaModule {
                     Class<?> c = Class.forName("com.android.internal.R$dimen");
                     Object o = c.newInstance();
                     Field field = c.getField("status_bar_height");
-                    int statusBarHeightPx = (int) field.get(o);
-                    ScreenUtil.statusBarHeight = ScreenUtil.statusBarHeight = activity.getResources().getDimensionPixelSize(statusBarHeightPx);
+                    int statusBarHeightId = (int) field.get(o);
+                    ScreenUtil.statusBarHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
                     // Kept in dp from here on, not px.
                     ScreenUtil.statusBarHeight = ScreenUtil.pxToDp(ScreenUtil.statusBarHeight);
                 } catch (Exception e) {
@@ -98,7 +98,7 @@ public class ScreenUtilModule extends ReactContextBaseJavaModule {
                 // getIdentifier returns 0 when the resource is absent. The height then stays 0,
                 // and the lookup repeats on the next update.
                 if (resourceId > 0) {
-                    ScreenUtil.navBarHeight = ScreenUtil.navBarHeight = res.getDimensionPixelSize(resourceId);
+                    ScreenUtil.navBarHeight = res.getDimensionPixelSize(resourceId);
                     ScreenUtil.navBarHeight = ScreenUtil.pxToDp(ScreenUtil.navBarHeight);
                 } else {
                     ScreenUtil.navBarHeight = 0;
